@@ -1,0 +1,9 @@
+package app.wallpaper.db
+
+import model.ImageResponse
+import reflect.TypeCapture
+
+/**
+ * Keeps the List<ImageResponse> element type that generic erasure would otherwise drop.
+ */
+class InitImageListTypeToken : TypeCapture<List<ImageResponse>>()

@@ -1,0 +1,47 @@
+package app.wallpaper.db
+
+import android.content.Context
+import androidx.core.content.edit
+
+/**
+ * A single instance per process, created from the first context passed.
+ */
+class SettingsStore private constructor(context: Context) {
+
+    /**
+     * This is the file name that default shared preferences use, so values saved by settings
+     * screens are read here.
+     */
+    private val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+    fun getIsAutoChangerEnabled(): Boolean = preferences.getBoolean("auto_wallpaper_changer", false)
+    fun getAutoWallpaperType(): Int = preferences.getInt("auto_wallpaper_type", 1)
+    /**
+     * Returns -1 when the key is absent. Category names are stored as keys by the seed and
+     * migration.
+     */
+    fun getPreferenceInt(key: String) = preferences.getInt(key, -1)
+    fun getImageTime() = preferences.getLong("key_image_time", 2905417703000)
+    fun getSortBy() = preferences.getInt("key_sort_by", 2)
+    fun getTimeIntervalIndex() = preferences.getInt("time_interval_index", 2)
+    fun getIsPaginationEnabled(): Boolean = preferences.getBoolean("key_pagination", false)
+
+    fun setPreferenceInt(key: String, value: Int) {
+        // edit applies the change asynchronously; a read right after sees the new value in memory.
+        preferences.edit { putInt(key, value) }
+    }
+
+    companion object {
+        @Volatile
+        private var instance: SettingsStore? = null
+
+        fun getInstance(context: Context): SettingsStore {
+            // Double-checked locking: @Volatile makes the published instance visible to other
+            // threads.
+            return instance ?: synchronized(this) {
+                instance ?: SettingsStore(
+                    context
+                ).also { instance = it }
+            }
+        }
+    }
+}
