@@ -1,6 +1,6 @@
 package preview
 
-import a1.t_2
+import android.Manifest
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.app.Notification
@@ -13,28 +13,26 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AlertController
-import androidx.constraintlayout.widget.ConstraintLayout
-import com.airbnb.lottie.LottieAnimationView
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.material.button.MaterialButton
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.lanberia.app.wallpaper.activity.VideoPreviewActivity
-import com.lanberia.app.wallpaper.views.EmptyNavigationView
 import com.lanberia.app.wallpaper.newyear.R
 import databinding.ActivityPreviewBinding
 import app.wallpaper.db.ImageEntity
 import dialog.OpenSettingsListener
-import g.c_2
-import app.ui.styles.f_2
 import manager.ActionManager
 import permission.PermissionResultCallback
-import state.DownloadState
-import util.DebugTrace
+import app.wallpaper.model.DownloadState
+import debug.DebugTrace
 import app.wallpaper.viewmodel.PreviewViewModel
 import app.wallpaper.viewmodel.ViewModelFactory
 
@@ -45,63 +43,9 @@ abstract class BasePreviewActivity : BaseActivity() {
     }
 
     /**
-     * Inflated on first access. Views are looked up in a fixed order, and the first one that is
-     * absent is named in the NullPointerException. The root must be a ConstraintLayout, or the
-     * cast throws.
+     * Inflated on first access.
      */
-    val binding: ActivityPreviewBinding by lazy {
-        val view = layoutInflater.inflate(R.layout.activity_preview, null, false)
-        // Id of the first required view that is not found
-        var missingId = R.id.back_button
-        val backButton = f_2.f(view, R.id.back_button) as MaterialButton?
-        if (backButton != null) {
-            missingId = R.id.download_button
-            val downloadButton = f_2.f(view, R.id.download_button) as MaterialButton?
-            if (downloadButton != null) {
-                missingId = R.id.favorite_button
-                val favoriteButton = f_2.f(view, R.id.favorite_button) as MaterialButton?
-                if (favoriteButton != null) {
-                    missingId = R.id.image
-                    val image = f_2.f(view, R.id.image) as SubsamplingScaleImageView?
-                    if (image != null) {
-                        missingId = R.id.loading_layout
-                        val loadingLayout = f_2.f(view, R.id.loading_layout) as FrameLayout?
-                        if (loadingLayout != null) {
-                            missingId = R.id.lottie_view
-                            val lottieView = f_2.f(view, R.id.lottie_view) as LottieAnimationView?
-                            if (lottieView != null) {
-                                missingId = R.id.nav_view
-                                val navView = f_2.f(view, R.id.nav_view) as EmptyNavigationView?
-                                if (navView != null) {
-                                    missingId = R.id.player_view
-                                    val playerView = f_2.f(view, R.id.player_view) as PlayerView?
-                                    if (playerView != null) {
-                                        missingId = R.id.share_button
-                                        val shareButton = f_2.f(view, R.id.share_button) as MaterialButton?
-                                        if (shareButton != null) {
-                                            missingId = R.id.wallpaper_button
-                                            val wallpaperButton =
-                                                f_2.f(view, R.id.wallpaper_button) as MaterialButton?
-                                            if (wallpaperButton != null) {
-                                                return@lazy ActivityPreviewBinding(
-                                                    view as ConstraintLayout, backButton, downloadButton,
-                                                    favoriteButton, image, loadingLayout, lottieView, navView,
-                                                    playerView, shareButton, wallpaperButton
-                                                )
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        // Reached only when one of the lookups above returned null.
-        val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: $resourceName")
-    }
+    val binding: ActivityPreviewBinding by lazy { ActivityPreviewBinding.inflate(layoutInflater) }
 
     /**
      * A missing extra gives a placeholder with an empty url, and onCreate finishes on an empty url
@@ -109,7 +53,7 @@ abstract class BasePreviewActivity : BaseActivity() {
      */
     val wallpaperItem: ImageEntity by lazy {
         intent.getParcelableExtra("key_image")
-            ?: ImageEntity(-1, "", "", "", "", 0L, false, false, -1L, false, -1L, null, -1L)
+            ?: ImageEntity(-1, "", "", "", "", "", 0, false, -1L, false, -1L, null, -1L)
     }
 
     /**
@@ -118,17 +62,16 @@ abstract class BasePreviewActivity : BaseActivity() {
      */
     val viewModel: PreviewViewModel by lazy {
         val viewModelFactory = ViewModelFactory(application, wallpaperItem)
-        t_2(l(), viewModelFactory).a(PreviewViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory).get(PreviewViewModel::class.java)
     }
 
-    var progressDialog: androidx.appcompat.app.b_2? = null
+    var progressDialog: AlertDialog? = null
 
     /**
-     * Registered while the activity is being constructed, before onCreate. The counter suffix
-     * gives each registration its own key.
+     * Registered while the activity is being constructed, before onCreate.
      */
-    val permissionLauncher: f.c_2<String> =
-        w.c("activity_rq#" + v.getAndIncrement(), this, c_2(), PermissionResultCallback(this))
+    val permissionLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultCallback(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -155,7 +98,7 @@ abstract class BasePreviewActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // Code 0 matches no branch in updateState, so this state triggers no UI.
-        viewModel.downloadState.j(DownloadState(0))
+        viewModel.events.value = DownloadState(0)
     }
 
     fun updateImage(image: ImageEntity) {
@@ -194,7 +137,7 @@ abstract class BasePreviewActivity : BaseActivity() {
                 }
                 if (uriString.isNotEmpty()) {
                     val uri = Uri.parse(uriString)
-                    val notificationManager = e0.p_2(this)
+                    val notificationManager = NotificationManagerCompat.from(this)
                     // Channels exist only from Android O. Creating a channel whose id already
                     // exists does not add a second one.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -203,47 +146,25 @@ abstract class BasePreviewActivity : BaseActivity() {
                             getString(R.string.app_name),
                             NotificationManager.IMPORTANCE_DEFAULT
                         )
-                        notificationManager.b_4.createNotificationChannel(channel)
-                        val notificationChannel = notificationManager.b_4
-                            .getNotificationChannel("com.lanberia.app.wallpaper.newyear.DOWNLOAD_IMAGE")
-                        notificationChannel?.canBypassDnd()
+                        notificationManager.createNotificationChannel(channel)
                     }
                     val intent = Intent(Intent.ACTION_VIEW).apply { setData(uri) }
                     // FLAG_CANCEL_CURRENT replaces any earlier intent with request code NONE, so
                     // the notification opens the latest uri.
-                    val pendingIntent = PendingIntent.getActivity(this, NONE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-                    val builder = e0.l_2(this, "com.lanberia.app.wallpaper.newyear.DOWNLOAD_IMAGE")
-                    builder.c(true)
-                    builder.o = f0.a_2.d_2.a(this, R.color.color_primary)
-                    builder.e(title)
-                    builder.d(getString(R.string.download_complete))
-                    val notificationInfo = builder.s
-                    notificationInfo.defaults = Notification.DEFAULT_ALL
-                    notificationInfo.flags = notificationInfo.flags or Notification.FLAG_SHOW_LIGHTS
-                    notificationInfo.`when` = System.currentTimeMillis()
-                    notificationInfo.icon = R.drawable.ic_download
-                    builder.c(true)
-                    builder.g = pendingIntent
-                    val notification = builder.a()
-                    // Posts through the support side channel when the notification asks for it
-                    val extras = notification.extras
+                    val pendingIntent = PendingIntent.getActivity(this, NONE, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    val notification = NotificationCompat.Builder(this, "com.lanberia.app.wallpaper.newyear.DOWNLOAD_IMAGE")
+                        .setAutoCancel(true)
+                        .setColor(ContextCompat.getColor(this, R.color.color_primary))
+                        .setContentTitle(title)
+                        .setContentText(getString(R.string.download_complete))
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.ic_download)
+                        .setContentIntent(pendingIntent)
+                        .build()
                     // Every download uses notification id 1000, so a new notification replaces the
-                    // previous one. The side-channel path also cancels id 1000 in the system
-                    // manager.
-                    if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                        val task = e0.p_2.a_2(packageName, 1000, null, notification)
-                        // The lock keeps the shared side-channel object from being created twice.
-                        // It is built with the application context, not the activity.
-                        synchronized(e0.p_2.f) {
-                            if (e0.p_2.g == null) {
-                                e0.p_2.g = e0.p_2.c_2(applicationContext)
-                            }
-                            e0.p_2.g.p.obtainMessage(0, task).sendToTarget()
-                        }
-                        notificationManager.b_4.cancel(null, 1000)
-                    } else {
-                        notificationManager.b_4.notify(null, 1000, notification)
-                    }
+                    // previous one.
+                    notificationManager.notify(1000, notification)
                 }
             }
             // Download in progress
@@ -251,14 +172,12 @@ abstract class BasePreviewActivity : BaseActivity() {
                 // The dialog is built once and reused for every progress update. Codes 200 and 300
                 // clear it, so the next download builds a new one.
                 if (progressDialog == null) {
-                    val builder = a7.b_2(this, 0)
-                    builder.d(R.string.downloading)
                     // Not cancelable, with the progress layout as content
-                    val params: AlertController.b_2 = builder.a
-                    params.m = false
-                    params.t = null
-                    params.s = R.layout.dialog_progress
-                    progressDialog = builder.a()
+                    progressDialog = MaterialAlertDialogBuilder(this)
+                        .setTitle(R.string.downloading)
+                        .setCancelable(false)
+                        .setView(R.layout.dialog_progress)
+                        .show()
                 }
                 // A missing percent reads as 0. For 45 the bar is set to 45 and the label shows
                 // "45%".
@@ -271,8 +190,8 @@ abstract class BasePreviewActivity : BaseActivity() {
                 progressDialog?.dismiss()
                 progressDialog = null
             }
-            // Download failed
-            300 -> {
+            // Download failed (2: the copy to shared storage or the image download failed)
+            2, 300 -> {
                 progressDialog?.dismiss()
                 progressDialog = null
                 Toast.makeText(this, R.string.download_fail, Toast.LENGTH_SHORT).show()
@@ -301,7 +220,7 @@ abstract class BasePreviewActivity : BaseActivity() {
         // The check runs only below API 29. Returns true when the permission is denied and a
         // request or a settings dialog was shown. A result of -1 means denied.
         if (Build.VERSION.SDK_INT < 29) {
-            val result = f_2.d(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+            val result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             DebugTrace.log("needToCheckPermission - result: $result")
             if (result == -1) {
                 // The permission is asked for again when a rationale should be shown or on the
@@ -309,22 +228,21 @@ abstract class BasePreviewActivity : BaseActivity() {
                 // settings.
                 val requestAgain =
                     shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") ||
-                            viewModel.preferences.sharedPreferences.getBoolean("key_first_time_permission", true)
+                            viewModel.settings.preferences.getBoolean("key_first_time_permission", true)
                 DebugTrace.log("needToCheckPermission - rationale: $requestAgain")
                 if (requestAgain) {
-                    permissionLauncher.a("android.permission.WRITE_EXTERNAL_STORAGE", null)
-                    val editor = viewModel.preferences.sharedPreferences.edit()
+                    permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    val editor = viewModel.settings.preferences.edit()
                     // Cleared after the first request, so later denials without a rationale go to
                     // the settings dialog.
                     editor.putBoolean("key_first_time_permission", false)
                     editor.apply()
                 } else {
-                    val builder = a7.b_2(this, 0)
-                    val params: AlertController.b_2 = builder.a
-                    params.f = params.a.getText(R.string.request_permission)
-                    builder.c(R.string.go_to_settings, OpenSettingsListener(this))
-                        .b(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                        .a()
+                    MaterialAlertDialogBuilder(this)
+                        .setMessage(R.string.request_permission)
+                        .setPositiveButton(R.string.go_to_settings, OpenSettingsListener(this))
+                        .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+                        .show()
                 }
                 // True in both branches, so the caller stops whether a request or the dialog was
                 // shown.
@@ -362,7 +280,7 @@ abstract class BasePreviewActivity : BaseActivity() {
 
     fun setControlsVisibility(visibility: Int) {
         binding.backButton.visibility = visibility
-        binding.playerView.visibility = visibility
+        binding.wallpaperButton.visibility = visibility
         binding.favoriteButton.visibility = visibility
         binding.shareButton.visibility = visibility
         binding.downloadButton.visibility = visibility

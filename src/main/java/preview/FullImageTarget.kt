@@ -3,16 +3,18 @@ package preview
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.util.Log
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.lanberia.app.wallpaper.activity.PreviewActivity
 import task.SetImageTask
 
-class FullImageTarget(private val activity: PreviewActivity) : c3.c_2<Bitmap>() {
+class FullImageTarget(private val activity: PreviewActivity) : CustomTarget<Bitmap>() {
 
     /**
      * Hides the loading overlay first. The bitmap then goes to SetImageTask 400 ms later through
      * the image view's message queue.
      */
-    override fun a(resource: Bitmap, transition: d3.f_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val className: String? = Throwable().stackTrace[2].className
         Log.d(
             "WALL_newyear#" + (if (className == null) "null" else className.substring(className.lastIndexOf(".") + 1)),
@@ -20,9 +22,9 @@ class FullImageTarget(private val activity: PreviewActivity) : c3.c_2<Bitmap>() 
         )
         activity.hideLoading()
         // Shows the full image after a short delay
-        activity.binding.image.postDelayed(SetImageTask(activity, resource), 400)
+        activity.binding.imageView.postDelayed(SetImageTask(activity, resource), 400)
     }
 
-    override fun i(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 }

@@ -17,16 +17,16 @@ import contracts.ImageDetailContract
 import contracts.ImageDetailRequest
 import debug.DebugTrace
 import decorations.GridItemDecoration
-import e0.t_2
-import f.c_2
+import androidx.core.app.SharedElementCallback
+import androidx.activity.result.ActivityResultLauncher
 import listeners.OnItemClickListener
-import n.a_2
+import androidx.appcompat.view.ActionMode
 
 /**
  * A tap opens the item in a detail screen with a shared-element transition, or toggles its
  * selection while selection mode is on.
  */
-abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, a_2.a_3 {
+abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, ActionMode.Callback {
 
   /**
    * Called for the delete action; the default does nothing, so subclasses offering delete must
@@ -35,7 +35,7 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
   open fun deleteSelectedItems() {}
 
   private val adapterLazy = lazy { ImageAdapter(this) }
-  private var actionMode: a_2? = null
+  private var actionMode: ActionMode? = null
 
   protected val adapter: ImageAdapter by adapterLazy
 
@@ -48,43 +48,43 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
     if (!isActionModeDisabled()) {
       if (isSelectionMode) {
         Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "startActionMode")
-        // Throws ClassCastException unless p() returns an AppCompatActivity.
-        actionMode = (p() as AppCompatActivity).t().C(this)
+        // Throws ClassCastException unless activity is an AppCompatActivity.
+        actionMode = (activity as AppCompatActivity).startSupportActionMode(this)
         val totalSelected = adapter.selected?.size ?: 0
-        actionMode?.o(totalSelected.toString())
+        actionMode?.title = totalSelected.toString()
       }
       else {
         adapter.selected?.clear()
         Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "finishActionMode")
-        actionMode?.c()
+        actionMode?.finish()
         actionMode = null
       }
     }
-    adapter.e(0, adapter.c())
+    adapter.notifyItemRangeChanged(0, adapter.itemCount)
   }
 
-  override fun R(savedInstanceState: Bundle?) {
-    super.R(savedInstanceState)
-    p()?.apply {
-      setExitSharedElementCallback(e0.b_2.b_3(sharedElementCallback))
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    activity?.apply {
+      setExitSharedElementCallback(sharedElementCallback)
     }
   }
 
-  override fun b(mode: a_2, menu: Menu): Boolean {
-    mode.f()?.inflate(R.menu.image_selection, menu)
+  override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+    mode.menuInflater.inflate(R.menu.image_selection, menu)
     return true
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     with(binding().recyclerView) {
-      g(GridItemDecoration(k0(), itemSpacing(), 1))
-      layoutManager = GridLayoutManager(k0(), 3)
+      addItemDecoration(GridItemDecoration(requireContext(), itemSpacing(), 1))
+      layoutManager = GridLayoutManager(requireContext(), 3)
       adapter = this@ImageSelectionFragment.adapter
     }
   }
 
-  override fun e(mode: a_2, item: MenuItem): Boolean {
+  override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
     Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "onActionItemClicked - item: $item")
     when(item.itemId) {
       R.id.action_delete -> {
@@ -111,7 +111,7 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
       }
 
       val totalSelected = adapter.selected?.size ?: 0
-      actionMode?.o(totalSelected.toString())
+      actionMode?.title = totalSelected.toString()
     }
     else if (!isOpeningItem) {
       // A view counts as loaded once its tag is set; untagged views are not opened.
@@ -120,9 +120,9 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
       if (isViewLoaded) {
         try {
           isOpeningItem = true
-          sceneTransitionLauncher.a(ImageDetailRequest(mediaItem, ActivityOptions.
-          makeSceneTransitionAnimation(p(), item, item.transitionName).toBundle(), false), null)
-          p()?.overridePendingTransition(R.anim.slide_in_up, R.anim.alpha_out)
+          sceneTransitionLauncher.launch(ImageDetailRequest(mediaItem, ActivityOptions.
+          makeSceneTransitionAnimation(requireActivity(), item, item.transitionName).toBundle(), false), null)
+          activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.alpha_out)
         }
         catch(e: Exception) {
           Log.e("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "onItemClick", e)
@@ -135,12 +135,12 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
     Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "onItemLongClick - position: $position")
   }
 
-  override fun k(mode: a_2) {
+  override fun onDestroyActionMode(mode: ActionMode) {
     actionMode = null
   }
 
-  override fun m(mode: a_2, menu: Menu): Boolean {
-    p()?.findViewById<View>(R.id.action_mode_bar)?.apply {
+  override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+    activity?.findViewById<View>(R.id.action_mode_bar)?.apply {
       val params = layoutParams
       // The cast assumes the bar's parent is a FrameLayout; otherwise it throws here.
       params as FrameLayout.LayoutParams
@@ -154,10 +154,10 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
    * Created as a field initializer because activity-result launchers must be registered before the
    * fragment is created; the result is ignored.
    */
-  private val sceneTransitionLauncher : c_2<ImageDetailRequest> = registerForActivityResult(ImageDetailContract()) { }
+  private val sceneTransitionLauncher : ActivityResultLauncher<ImageDetailRequest> = registerForActivityResult(ImageDetailContract()) { }
 
-  private val sharedElementCallback = object : t_2() {
-    override fun a(names: List<String>?, sharedElements: MutableMap<String, View>?) {
+  private val sharedElementCallback = object : SharedElementCallback() {
+    override fun onMapSharedElements(names: MutableList<String>?, sharedElements: MutableMap<String, View>?) {
       Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "onMapSharedElements - names: $names")
       if (names == null || sharedElements == null) return
 
@@ -168,7 +168,7 @@ abstract class ImageSelectionFragment : GalleryFragment(), OnItemClickListener, 
           if (sharedElements[name] == null) {
             val recyclerView = binding().recyclerView
             // the part after the first 16 characters of the transition name is parsed as the holder's id
-            val viewHolder = recyclerView.H(name.substring(16).toLong()) ?: continue
+            val viewHolder = recyclerView.findViewHolderForItemId(name.substring(16).toLong()) ?: continue
             val view = viewHolder.itemView.findViewById<AppCompatImageView>(R.id.image)
             Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.let { it.substring(it.lastIndexOf(".") + 1) }, "onMapSharedElements - view:: - $view - ${name.substring(16)}}")
             sharedElements[name] = view

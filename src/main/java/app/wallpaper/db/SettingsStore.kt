@@ -12,7 +12,8 @@ class SettingsStore private constructor(context: Context) {
      * This is the file name that default shared preferences use, so values saved by settings
      * screens are read here.
      */
-    private val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+    @JvmField
+    val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     fun getIsAutoChangerEnabled(): Boolean = preferences.getBoolean("auto_wallpaper_changer", false)
     fun getAutoWallpaperType(): Int = preferences.getInt("auto_wallpaper_type", 1)
     /**
@@ -23,7 +24,7 @@ class SettingsStore private constructor(context: Context) {
     fun getImageTime() = preferences.getLong("key_image_time", 2905417703000)
     fun getSortBy() = preferences.getInt("key_sort_by", 2)
     fun getTimeIntervalIndex() = preferences.getInt("time_interval_index", 2)
-    fun getIsPaginationEnabled(): Boolean = preferences.getBoolean("key_pagination", false)
+    fun isPaginationEnabled(): Boolean = preferences.getBoolean("key_pagination", false)
 
     fun setPreferenceInt(key: String, value: Int) {
         // edit applies the change asynchronously; a read right after sees the new value in memory.

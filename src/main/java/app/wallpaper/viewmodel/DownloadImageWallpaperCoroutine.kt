@@ -4,15 +4,15 @@ import android.app.Application
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import model.DownloadState
+import app.wallpaper.model.DownloadState
 import logging.ErrorLogger
-import tracing.StackTracer
+import app.wallpaper.util.CallerStackUtil
 
 class DownloadImageWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 
 	suspend fun run() {
 		var application = viewModel.getApplication<Application>()
-		var image = viewModel.imageLiveData.d() ?: return
+		var image = viewModel.imageLiveData.value ?: return
 		// An existing uri is reused only if the content resolver finds exactly one row. Otherwise
 		// the stale uri is cleared and the image is downloaded again.
 		image.uri?.let { uri ->
@@ -36,7 +36,7 @@ class DownloadImageWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 						downloadActionState.extras.putString("key_wallpaper_storage_path", path.replace("/storage/emulated/0/", ""))
 						downloadActionState.extras.putString("key_wallpaper_title", image.name)
 						downloadActionState.extras.putString("key_wallpaper_uri", image.uri)
-						viewModel.events.j(downloadActionState)
+						viewModel.events.postValue(downloadActionState)
 						// use is inline, so this returns from run after the cursor is closed,
 						// skipping the download.
 						return
@@ -46,19 +46,20 @@ class DownloadImageWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 				}
 			} catch (e : java.lang.Exception) {
 				// A query failure is logged only; execution falls through to downloading.
-				ErrorLogger.log("WALL_newyear#", StackTracer.stackTrace()[2].className?.substringAfterLast(".") ?: "null", "downloadImageWallpaper", e)
+				ErrorLogger.log("WALL_newyear#", CallerStackUtil.getStackTrace("downloadImageWallpaper")[2].className?.substringAfterLast(".") ?: "null", "downloadImageWallpaper", e)
 			}
 		}
 
 		var cacheFile = viewModel.getImageCacheFile(application)
-		if (!PreviewViewModel.downloadImageToFile(viewModel, application, cacheFile)) {
-			// A failed download returns without emitting any state.
+		if (!viewModel.downloadImageToFile(application, cacheFile)) {
+			// A failed download is reported as state 2, like a failed copy.
+			viewModel.events.postValue(DownloadState(2))
 			return
 		}
-		var copyResult = PreviewViewModel.copyFileToStorage(viewModel, application, cacheFile, false)
+		var copyResult = viewModel.copyFileToStorage(application, cacheFile, false)
 		// An empty path means the copy failed, reported as state 2.
 		if (copyResult.first.isEmpty()) {
-			viewModel.events.j(DownloadState(2))
+			viewModel.events.postValue(DownloadState(2))
 			return
 		}
 		var storagePath = copyResult.first
@@ -71,6 +72,6 @@ class DownloadImageWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 			downloadActionState.extras.putString("key_wallpaper_title", image.name)
 			downloadActionState.extras.putString("key_wallpaper_uri", copyResult.second)
 		}
-		viewModel.events.j(downloadActionState)
+		viewModel.events.postValue(downloadActionState)
 	}
 }

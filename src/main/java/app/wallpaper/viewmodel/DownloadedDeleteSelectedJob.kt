@@ -11,6 +11,6 @@ class DownloadedDeleteSelectedJob(
         for ((id, _) in viewModel.selectedItems) {
             viewModel.database.setDownloaded(id, false)
         }
-        viewModel.selectionMode.value = false
+        viewModel.selectionMode.postValue(false)
     }
 }

@@ -7,8 +7,8 @@ class FavoriteDeleteSelectedJob(
     fun run() {
         for ((id, _) in viewModel.selectedItems) {
             // Clears the favourite flag and passes the current time in milliseconds with it.
-            viewModel.database.appDatabase.imageDao().updateFavorite(id, false, System.currentTimeMillis())
+            viewModel.database.appDatabase.imageDao().updateImageStarred(id, false, System.currentTimeMillis())
         }
-        viewModel.selectionMode.value = false
+        viewModel.selectionMode.postValue(false)
     }
 }

@@ -53,9 +53,9 @@ class HomePageViewModel(
     
     init {
         imageCount = if (categoryId.isEmpty()) {
-            database.appDatabase.imageDao().countImages(database.settings.getImageTime())
+            database.appDatabase.imageDao().observeImageCount(-1)
         } else {
-            database.appDatabase.imageDao().countImagesByCategory(categoryId, database.settings.getImageTime())
+            database.appDatabase.imageDao().observeCategoryCount(categoryId, -1)
         }
         
         pagedImages = Transformations.switchMap(sortState) { sortBy ->
@@ -70,17 +70,17 @@ class HomePageViewModel(
             val source: LiveData<List<ImageEntity>> = when (sortBy.first) {
                 1 -> {
                     if (categoryId.isEmpty()) {
-                        database.appDatabase.imageDao().getAllImages(database.settings.getImageTime())
+                        database.appDatabase.imageDao().observeImages(-1)
                     } else {
-                        database.appDatabase.imageDao().getImagesByCategory(categoryId, database.settings.getImageTime())
+                        database.appDatabase.imageDao().observeImages(categoryId, -1)
                     }
                 }
                 2 -> database.queryImages(categoryId, offset, limit)
                 3 -> {
                     if (categoryId.isEmpty()) {
-                        database.appDatabase.imageDao().getPagedImages(database.settings.getImageTime(), offset, limit)
+                        database.appDatabase.imageDao().observeTopPage(-1, limit, offset)
                     } else {
-                        database.appDatabase.imageDao().getPagedImagesByCategory(categoryId, database.settings.getImageTime(), offset, limit)
+                        database.appDatabase.imageDao().observeFilteredPage(categoryId, -1, limit, offset)
                     }
                 }
                 else -> database.queryImages(categoryId, offset, limit)

@@ -1,9 +1,9 @@
 package app.wallpaper.viewmodel
 
 import model.ImageResponse
-import j9.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps List<ImageResponse> in the supertype, readable at runtime for parsing.
  */
-class ImageListTypeToken : a_2<List<ImageResponse>>()
+class ImageListTypeToken : TypeToken<List<ImageResponse>>()

@@ -5,7 +5,8 @@ import androidx.lifecycle.viewModelScope
 import app.wallpaper.network.ApiService
 import app.wallpaper.network.RetrofitClient
 import app.wallpaper.util.CallerStackUtil
-import app.wallpaper.util.ErrorLogger
+import logging.ErrorLogger
+import app.wallpaper.db.CategoryIdMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -15,7 +16,7 @@ class LoadConfigJob(private val viewModel: MainViewModel) {
         try {
             // A stored -1 counts as unset. Only those keys get a default, and existing values are
             // kept.
-            for ((key, value) in CategoryIdMap.getDefaults()) {
+            for ((key, value) in CategoryIdMap.ids) {
                 if (viewModel.settings.getPreferenceInt(key) == -1) {
                     viewModel.settings.setPreferenceInt(key, value)
                 }

@@ -17,10 +17,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.wallpaper.db.ImageEntity
-import app.wallpaper.logging.ErrorLogger
+import logging.ErrorLogger
 import app.wallpaper.model.DownloadState
 import app.wallpaper.network.DownloadApi
-import app.wallpaper.network.HttpClient
+import app.wallpaper.network.RetrofitClient
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
@@ -44,8 +44,7 @@ class PreviewViewModel(
      * Room-style query keyed by imageId, so observers see later changes to this row, such as the
      * favorite flag written by setFavorite.
      */
-    val imageLiveData: LiveData<ImageEntity> = repository.database.imageDao().getImageById(image.imageId)
-    var favorite = false
+    val imageLiveData: LiveData<ImageEntity> = database.appDatabase.imageDao().observeImage(image.imageId)
     val events = MutableLiveData<DownloadState>()
 
 
@@ -105,7 +104,7 @@ class PreviewViewModel(
                     outputStream.use { FileUtils.copy(FileInputStream(sourceImageFile), it) }
                 // this.image is the view model's entity, not the local ContentValues named image
                 // above.
-                repository.updateMediaUri(this.image.imageId, imageUrl.toString())
+                database.setDownloadedUri(this.image.imageId, imageUrl.toString())
                 return Pair("$type/$appName/${sourceImageFile.name}", imageUrl.toString())
             } else {
                 val targetDirectory = Environment.getExternalStoragePublicDirectory(type)
@@ -216,13 +215,13 @@ class PreviewViewModel(
             events.postValue(DownloadState(192))
             // execute() is a blocking call, so this must not run on the main thread.
             val body = if (isVideo) {
-                HttpClient.init()
-                HttpClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
+                RetrofitClient.init()
+                RetrofitClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
             } else {
-                HttpClient.init()
-                HttpClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
+                RetrofitClient.init()
+                RetrofitClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
             }
-            if (body == null || writeResponseBodyToDisk(body, isVideo)) {
+            if (body != null && writeResponseBodyToDisk(body, isVideo)) {
                 events.postValue(DownloadState(200))
                 return true
             } else {
@@ -260,7 +259,7 @@ class PreviewViewModel(
                         DownloadState(192).apply{
                             // Percent is rounded from bytes so far over contentLength. For
                             // example, 2048 of 8192 bytes gives 25.
-                            bundle.putInt("key_download_percent", round(fileSizeDownloaded * 100.0f / fileSize).toInt())
+                            extras.putInt("key_download_percent", round(fileSizeDownloaded * 100.0f / fileSize).toInt())
                             events.postValue(this)
                         }
                     }
@@ -285,7 +284,7 @@ class PreviewViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val className = Throwable().stackTrace[2].className
             Log.d("WALL_newyear#${className?.substringAfterLast('.') ?: "null"}", "setFavorite - value: $value")
-            repository.database.imageDao().updateFavorite(image.imageId, value, System.currentTimeMillis())
+            database.appDatabase.imageDao().updateImageStarred(image.imageId, value, System.currentTimeMillis())
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.Application
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import model.DownloadState
-import logging.CallerStackUtil
+import app.wallpaper.model.DownloadState
+import app.wallpaper.util.CallerStackUtil
 import logging.ErrorLogger
 
 class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
@@ -15,7 +15,7 @@ class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 		// report.
 		try {
 			var application = viewModel.getApplication<Application>()
-			var image = viewModel.imageLiveData.d() ?: return
+			var image = viewModel.imageLiveData.value ?: return
 			image.uri?.let { uri ->
 				var cursor : Cursor? = application.contentResolver.query(Uri.parse(uri), null, null, null, null)
 				cursor.use { cursor ->
@@ -37,7 +37,7 @@ class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 						// The title gets ".mp4" because the file is video.
 						downloadActionState.extras.putString("key_wallpaper_title", image.title + ".mp4")
 						downloadActionState.extras.putString("key_wallpaper_uri", image.uri)
-						viewModel.events.j(downloadActionState)
+						viewModel.events.postValue(downloadActionState)
 						// Non-local return from run; the cursor closes first.
 						return
 					} else {
@@ -52,10 +52,10 @@ class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 			if (!cacheFile.exists()) {
 				return
 			}
-			var copyResult = PreviewViewModel.copyFileToStorage(viewModel, application, cacheFile, true)
+			var copyResult = viewModel.copyFileToStorage(application, cacheFile, true)
 			// An empty path means the copy failed.
 			if (copyResult.first.isEmpty()) {
-				viewModel.events.j(DownloadState(2))
+				viewModel.events.postValue(DownloadState(2))
 				return
 			}
 			viewModel.database.setDownloaded(image.name, true)
@@ -65,10 +65,10 @@ class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 				downloadActionState.extras.putString("key_wallpaper_title", image.title + ".mp4")
 				downloadActionState.extras.putString("key_wallpaper_uri", copyResult.second)
 			}
-			viewModel.events.j(downloadActionState)
+			viewModel.events.postValue(downloadActionState)
 		} catch (e: java.lang.Exception) {
-			ErrorLogger.log("WALL_newyear#", CallerStackUtil.stackTrace("saveWallpaper", "msg")[2].className?.substringAfterLast(".") ?: "null", "saveWallpaper", e)
-			viewModel.events.j(DownloadState(2))
+			ErrorLogger.log("WALL_newyear#", CallerStackUtil.getStackTrace("saveWallpaper")[2].className?.substringAfterLast(".") ?: "null", "saveWallpaper", e)
+			viewModel.events.postValue(DownloadState(2))
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.wallpaper.viewmodel
 
 import android.app.Application
 import android.graphics.RectF
-import app.wallpaper.logging.ErrorLogger
+import logging.ErrorLogger
 import app.wallpaper.model.DownloadState
 import app.wallpaper.util.WallpaperUtils
 

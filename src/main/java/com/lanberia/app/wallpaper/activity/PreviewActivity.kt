@@ -6,6 +6,7 @@ import android.graphics.RectF
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.core.app.ActivityCompat
 import androidx.core.app.SharedElementCallback
 import androidx.lifecycle.viewModelScope
 import callback.SetImageRunnable
@@ -22,16 +23,16 @@ import preview.BasePreviewActivity
 import preview.CachedImageTarget
 import preview.PostponedTransitionStarter
 import preview.PreviewClickListener
-import ui.WallpaperOptionDialog
+import app.ui.ModeDialog
 import util.debug
 import util.warning
-import app.wallpaper.viewmodel.SetWallpaperJob
+import app.wallpaper.viewmodel.setWallpaper
 
 /**
  * Full-screen wallpaper preview with zoom, an optional shared-element entry, and applying the
  * visible crop as wallpaper.
  */
-class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOptionListener {
+class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,14 +40,14 @@ class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOp
         // wait for a transition.
         if (savedInstanceState == null) {
             if (isAllowAnimation) {
-                setEnterSharedElementCallback(sharedElementCallback)
+                ActivityCompat.setEnterSharedElementCallback(this, sharedElementCallback)
                 // The entry transition stays held until it is started again. startEnterTransition
                 // adds the pre-draw listener for that.
                 postponeEnterTransition()
             }
         }
         binding.apply {
-            placeholderView.visibility = View.GONE
+            playerView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             setControlsVisibility(View.GONE)
             updateFavoriteButton(wallpaperItem.isFavorite)
@@ -60,7 +61,7 @@ class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOp
             downloadButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 2))
             favoriteButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 3))
             shareButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 4))
-            applyButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 5))
+            wallpaperButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 5))
         }
         // PREFER_RGB_565 asks for 2 bytes per pixel instead of 4. A 1080x1920 image then needs
         // 4,147,200 bytes instead of 8,294,400. Glide's memory cache is skipped but disk caching
@@ -98,8 +99,8 @@ class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOp
         binding.imageView.recycle()
     }
 
-    override fun onWallpaperOptionClick(which: Int) {
-        val msg = "onWallpaperOptionClick - which: $which"
+    override fun onModeSelected(which: Int) {
+        val msg = "onModeSelected - which: $which"
         val className = Thread.currentThread().stackTrace[2].className
         Log.d("WALL_newyear#" + className?.substring(className.lastIndexOf(".") + 1), msg)
         // View sizes and the visible source-file rectangle are read here on the main thread. The
@@ -112,13 +113,13 @@ class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOp
         val width = binding.imageView.width
         val height = binding.imageView.height
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            SetWallpaperJob(previewViewModel, url, cropBound, width, height, which)
+            setWallpaper(previewViewModel, url, cropBound, width, height, which)
         }
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        binding.optionLayout.visibility = View.GONE
+        binding.loadingLayout.visibility = View.GONE
         setControlsVisibility(View.GONE)
         // The custom exit animation is used only when the shared-element animation is off.
         if (!isAllowAnimation)

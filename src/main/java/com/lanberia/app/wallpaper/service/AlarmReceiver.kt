@@ -11,12 +11,12 @@ import android.util.Log
 import android.view.WindowManager
 import app.wallpaper.db.AppDatabase
 import app.wallpaper.db.SettingsStore
-import loader.ImageLoader
-import log.DebugTrace
+import com.bumptech.glide.Glide
+import debug.DebugTrace
 import util.AssetReader
-import va.c0_2
-import va.d_2
-import va.l0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -41,33 +41,33 @@ class AlarmReceiver : BroadcastReceiver() {
             }
 
             "com.lanberia.app.wallpaper.newyear.ALARM" -> {
-                d_2.e(l0_2.o, c0_2.b) {
+                GlobalScope.launch(Dispatchers.IO) {
                     DebugTrace.log("setWallpaper - thread: " + Thread.currentThread())
 
-                    val settings = SettingsStore.get(context)
-                    val store = AppDatabase.getDatabase(context)
-                    if (settings.isAutoChangerEnabled) {
-                        val type = settings.autoWallpaperType
+                    val settings = SettingsStore.getInstance(context)
+                    val store = AppDatabase.getInstance(context)
+                    if (settings.getIsAutoChangerEnabled()) {
+                        val type = settings.getAutoWallpaperType()
                         // Types 1 and 2 look up the image by id only. Type 3 also passes the
-                        // stored imageTime. Any other type ends the work without touching the
+                        // feeds' isDeleted value -1. Any other type ends the work without touching the
                         // wallpaper.
                         val image = when (type) {
                             1 -> {
-                                val ref = store.store.typeDao().getRef(1)
-                                ref?.let { store.store.imageDao().findImage(it.imageId) }
+                                val ref = store.appDatabase.typeDao().getRef(1)
+                                ref?.let { store.appDatabase.imageDao().getImage(it.imageId) }
                             }
 
                             2 -> {
-                                val ref = store.store.typeDao().getRef(2)
-                                ref?.let { store.store.imageDao().findImage(it.imageId) }
+                                val ref = store.appDatabase.typeDao().getRef(2)
+                                ref?.let { store.appDatabase.imageDao().getImage(it.imageId) }
                             }
 
                             3 -> {
-                                val ref = store.store.typeDao().getRef(3)
-                                ref?.let { store.store.imageDao().findImageAt(it.imageId, store.settings.imageTime) }
+                                val ref = store.appDatabase.typeDao().getRef(3)
+                                ref?.let { store.appDatabase.imageDao().findImage(it.imageId, -1) }
                             }
 
-                            else -> return@e
+                            else -> return@launch
                         }
 
                         // With no type reference or no matching image, the wallpaper is unchanged
@@ -90,7 +90,7 @@ class AlarmReceiver : BroadcastReceiver() {
                                 try {
                                     DebugTrace.log("setWallpaper - url: $url - outWidth: $outW - outHeight: $outH - whichWallpaper: 3")
                                     // Without a bitmap the wallpaper is left unchanged and no timing is logged
-                                    val bitmap = ImageLoader.with(context).f().Q(url).T().get() ?: return@setWallpaper
+                                    val bitmap = Glide.with(context).asBitmap().load(url).submit().get() ?: return@setWallpaper
                                     val width = bitmap.width
                                     val height = bitmap.height
                                     // Scale to the screen height, then crop the middle to 1.2x the screen width

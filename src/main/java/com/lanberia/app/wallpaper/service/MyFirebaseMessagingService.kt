@@ -1,6 +1,5 @@
 package com.lanberia.app.wallpaper.service
 
-import a9.s_2
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -10,28 +9,23 @@ import android.graphics.Bitmap
 import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.lanberia.app.wallpaper.activity.MainActivity
 import com.lanberia.app.wallpaper.newyear.R
-import e0.j_2
-import e0.l_2
-import l1.q_2
-import loader.ImageLoader
-import log.DebugTrace
-import va.c0_2
-import va.d_2
-import va.l0_2
+import debug.DebugTrace
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun c(message: s_2) {
-        // Build the notification part from the message data when it is not there yet
-        if (message.p == null && q_2.v(message.o)) {
-            message.p = s_2.b_2(q_2(message.o), null)
-        }
-
+    override fun onMessageReceived(message: RemoteMessage) {
+        // getNotification() builds the notification part from the message data when it is not there yet
         // A message with neither a notification part nor usable data is logged and dropped.
-        val notification = message.p
+        val notification = message.notification
         if (notification == null) {
             Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.substringAfterLast("."), "onMessageReceived - notification is null")
             return
@@ -39,11 +33,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // showNotification loads the image with get(), so that work runs inside this block rather
         // than directly in the callback.
-        d_2.e(l0_2.o, c0_2.b) {
+        GlobalScope.launch(Dispatchers.IO) {
             DebugTrace.log("onMessageReceived - thread: " + Thread.currentThread())
-            DebugTrace.log("onMessageReceived - title: " + notification.a)
-            DebugTrace.log("onMessageReceived - body: " + notification.b)
-            DebugTrace.log("onMessageReceived - imageUrl: " + notification.a())
+            DebugTrace.log("onMessageReceived - title: " + notification.title)
+            DebugTrace.log("onMessageReceived - body: " + notification.body)
+            DebugTrace.log("onMessageReceived - imageUrl: " + notification.imageUrl)
             try {
                 showNotification(this@MyFirebaseMessagingService, this@MyFirebaseMessagingService, notification)
             } catch (e: Exception) {
@@ -52,17 +46,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         // NO-OP
     }
 
     companion object {
         @JvmStatic
-        fun showNotification(service: MyFirebaseMessagingService, context: Context, notification: s_2.b_2) {
+        fun showNotification(service: MyFirebaseMessagingService, context: Context, notification: RemoteMessage.Notification) {
             val appIntent = Intent(context, MainActivity::class.java)
             appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // With FLAG_ONE_SHOT the pending intent can be sent only once.
-            val contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_ONE_SHOT)
+            val contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
             // The builder and the channel must use this same id, or the notification will not show
             // on O and above.
@@ -71,26 +65,25 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             var icon: Bitmap? = null
             // Without an image URL there is no icon, and the notification is shown without the
             // big-picture style.
-            if (notification.a() != null) {
-                icon = ImageLoader.with(context).f().Q(notification.a()).T().get()
+            if (notification.imageUrl != null) {
+                icon = Glide.with(context).asBitmap().load(notification.imageUrl).submit().get()
             }
 
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val mBuilder = l_2(context, updatesChannelId)
-            mBuilder.s.icon = R.mipmap.ic_launcher_round
-            mBuilder.e(notification.a)
-            mBuilder.d(notification.b)
-            mBuilder.c(true)
-            mBuilder.g(uri)
-            mBuilder.g = contentIntent
+            val mBuilder = NotificationCompat.Builder(context, updatesChannelId)
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher_round)
+            mBuilder.setContentTitle(notification.title)
+            mBuilder.setContentText(notification.body)
+            mBuilder.setAutoCancel(true)
+            mBuilder.setSound(uri)
+            mBuilder.setContentIntent(contentIntent)
             if (icon != null) {
-                val bigPicStyle = j_2()
-                bigPicStyle.e = icon
-                bigPicStyle.d(icon)
-                bigPicStyle.b = l_2.b(notification.a)
-                bigPicStyle.c = l_2.b(notification.b)
-                bigPicStyle.d = true
-                mBuilder.h(bigPicStyle)
+                val bigPicStyle = NotificationCompat.BigPictureStyle()
+                bigPicStyle.bigPicture(icon)
+                bigPicStyle.bigLargeIcon(icon)
+                bigPicStyle.setBigContentTitle(notification.title)
+                bigPicStyle.setSummaryText(notification.body)
+                mBuilder.setStyle(bigPicStyle)
             }
 
             val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -102,7 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 mNotificationManager.createNotificationChannel(mChannel)
             }
             // The fixed id means each new message replaces the notification shown before it.
-            mNotificationManager.notify(5000, mBuilder.a())
+            mNotificationManager.notify(5000, mBuilder.build())
         }
     }
 

@@ -1,0 +1,103 @@
+package app.wallpaper.db
+
+import android.app.Application
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import androidx.test.core.app.ApplicationProvider
+import app.wallpaper.viewmodel.HomePageViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.io
+import testsupport.resetSingletons
+import testsupport.waitUntil
+import com.lanberia.app.wallpaper.db.AppDatabase as RoomDb
+
+@RunWith(RobolectricTestRunner::class)
+class DataLayerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val db get() = AppDatabase.getInstance(app)
+    private val dao get() = db.appDatabase.imageDao()
+
+    private fun seeded() = waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
+
+    @After
+    fun tearDown() {
+        CategoryIdMap.ids.remove("missing")
+        resetSingletons()
+    }
+
+    @Test
+    fun firstStartSeedsFromAssetsAndTheGridShowsThem() {
+        seeded()
+        assertEquals(3, io { db.appDatabase.categoryDao().getAll() }.size)
+        assertEquals(1, SettingsStore.getInstance(app).getPreferenceInt("greetings"))
+        val images = HomePageViewModel(app, "").pagedImages
+        images.observeForever { }
+        waitUntil { images.value?.size == 8 }
+        val snow = HomePageViewModel(app, "snow").pagedImages
+        snow.observeForever { }
+        waitUntil { snow.value?.map { it.id } == listOf("2003", "2002", "2001") }
+    }
+
+    @Test
+    fun migrateUpdateRebuildsAndKeepsUserState() {
+        seeded()
+        io {
+            dao.updateImageStarred("1001", true, 5L)
+            db.setDownloaded("2001", true)
+            dao.deleteImage("3001")
+            migrateUpdate(app, categories = true, images = true, removeAllImages = false)
+        }
+        val all = io { dao.getAllImagesList() }.associateBy { it.id }
+        assertEquals(8, all.size)
+        assertTrue(all.getValue("1001").isFavorite)
+        assertTrue(all.getValue("2001").isDownloaded)
+        assertEquals(3, io { db.appDatabase.categoryDao().getAll() }.size)
+    }
+
+    @Test
+    fun migrateUpdateIsSkippedWhileSeeding() {
+        seeded()
+        DatabaseFlags.isDatabaseInitializing = true
+        io { dao.deleteImage("1001"); migrateUpdate(app, true, true, false) }
+        assertEquals(7, io { dao.getAllImagesList() }.size)
+    }
+
+    @Test
+    fun aMissingAssetIsSkippedBySeedButEmptiesTheMigration() {
+        CategoryIdMap.ids["missing"] = 1
+        seeded()
+        io { migrateUpdate(app, false, true, false) }
+        assertEquals(0, io { dao.getAllImagesList() }.size)
+        assertEquals(false, DatabaseFlags.isDatabaseInitializing)
+    }
+
+    @Test
+    fun migrationsRunOnAnOlderDatabase() {
+        val helper = FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(app).name("old").callback(object : SupportSQLiteOpenHelper.Callback(1) {
+                override fun onCreate(db: SupportSQLiteDatabase) {
+                    db.execSQL("CREATE TABLE Category (name TEXT)")
+                    db.execSQL("CREATE TABLE Image (id TEXT NOT NULL, category_id TEXT NOT NULL, path TEXT NOT NULL, is_active INTEGER NOT NULL, is_favourite INTEGER NOT NULL, favourite_time INTEGER NOT NULL, is_downloaded INTEGER NOT NULL, downloaded_time INTEGER NOT NULL, media_uri TEXT, date_added INTEGER NOT NULL)")
+                    db.execSQL("INSERT INTO Category VALUES ('snow')")
+                    db.execSQL("INSERT INTO Image VALUES ('a', 'snow', 'p', 1, 1, 7, 0, -1, NULL, 9)")
+                }
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+            }).build()
+        )
+        val old = helper.writableDatabase
+        for (m in listOf(RoomDb.MIGRATION_1_2, RoomDb.MIGRATION_2_3)) m.migrate(old)
+        old.query("SELECT is_active FROM Category").use { it.moveToFirst(); assertEquals(1, it.getInt(0)) }
+        old.query("SELECT ind, id, is_favourite FROM Image").use {
+            it.moveToFirst(); assertEquals(listOf("1", "a", "1"), (0..2).map(it::getString))
+        }
+        RoomDb.MIGRATION_3_4.migrate(old)
+        old.query("SELECT video_name, duration FROM Image").use { it.moveToFirst(); assertEquals("", it.getString(0)); assertEquals(0, it.getInt(1)) }
+        helper.close()
+    }
+}

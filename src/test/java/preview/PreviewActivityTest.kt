@@ -1,0 +1,120 @@
+package preview
+
+import android.Manifest
+import android.app.NotificationManager
+import android.app.WallpaperManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.lanberia.app.wallpaper.activity.PreviewActivity
+import com.lanberia.app.wallpaper.newyear.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import testsupport.io
+import testsupport.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PreviewActivityTest : PreviewTestBase() {
+
+    private fun openLoaded(): PreviewActivity = open(PreviewActivity::class.java, "1001").get().also { a ->
+        waitUntil { a.binding.imageView.isReady && a.binding.shareButton.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun imageLoadsAndTapTogglesControls() {
+        val a = openLoaded()
+        assertEquals(server.baseUrl + "newyear/v1/images/1001.png", a.wallpaperItem.url)
+        click(a.binding.imageView)
+        assertEquals(View.GONE, a.binding.shareButton.visibility)
+        click(a.binding.imageView)
+        assertEquals(View.VISIBLE, a.binding.wallpaperButton.visibility)
+        click(a.binding.backButton)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun favouriteTogglesDatabaseAndIcon() {
+        val a = openLoaded()
+        click(a.binding.favoriteButton)
+        waitUntil { a.binding.favoriteButton.isSelected }
+        assertTrue(io { dao.getImage("1001") }.isFavorite)
+        click(a.binding.favoriteButton)
+        waitUntil { !a.binding.favoriteButton.isSelected }
+    }
+
+    @Test
+    fun shareSendsTheFileThroughTheFileProvider() {
+        val a = openLoaded()
+        click(a.binding.shareButton)
+        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+        val chooser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.lanberia.app.wallpaper.newyear.fileprovider", stream.authority)
+    }
+
+    @Test
+    fun downloadSavesToPicturesWithToastAndNotification() {
+        val a = openLoaded()
+        click(a.binding.downloadButton)
+        awaitToast(R.string.image_download_path, "Pictures/New Year Wallpapers/1001.jpg")
+        val nm = app.getSystemService(NotificationManager::class.java)
+        assertEquals(1, shadowOf(nm).allNotifications.size)
+        assertTrue(io { dao.getImage("1001") }.uri!!.startsWith("content://media/"))
+    }
+
+    @Test
+    fun downloadFailureShowsDownloadFail() {
+        val a = open(PreviewActivity::class.java, "1001").get()
+        server.file("images/1001.png").delete()
+        waitUntil { a.binding.imageView.isReady } // the preview image still loads
+        click(a.binding.downloadButton)
+        awaitToast(R.string.download_fail)
+    }
+
+    @Test
+    fun belowApi29TheStoragePermissionIsAskedThenSettingsOffered() {
+        val a = openLoaded()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            click(a.binding.downloadButton)
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).lastRequestedPermission.requestedPermissions[0])
+            click(a.binding.downloadButton)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(dialog.isShowing)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).nextStartedActivity.action)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+    }
+
+    @Test
+    fun setAsLockScreenWallpaper() {
+        val a = openLoaded()
+        click(a.binding.wallpaperButton)
+        val views = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView
+            .findViewsWithText(views, app.getString(R.string.mode_lock), View.FIND_VIEWS_WITH_TEXT)
+        click(views.single())
+        awaitToast(R.string.set_wallpaper_successfully)
+        val wm = shadowOf(WallpaperManager.getInstance(app))
+        assertNotNull(wm.getBitmap(WallpaperManager.FLAG_LOCK))
+        assertNull(wm.getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+}

@@ -1,0 +1,53 @@
+package preview
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import app.wallpaper.db.AppDatabase
+import app.wallpaper.db.DatabaseFlags
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import testsupport.StubServerRule
+import testsupport.io
+import testsupport.resetSingletons
+import testsupport.waitUntil
+
+/** Seeded database + stub server; opens a preview the way the gallery does ("key_image"). */
+abstract class PreviewTestBase {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    lateinit var server: StubServerRule
+    val dao get() = AppDatabase.getInstance(app).appDatabase.imageDao()
+
+    @Before
+    fun startUp() {
+        server = StubServerRule()
+        waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        resetSingletons()
+    }
+
+    fun <T : Activity> open(cls: Class<T>, id: String): ActivityController<T> {
+        val intent = Intent(app, cls).putExtra("key_image", io { dao.getImage(id) })
+            .putExtra("key_allow_animation", false)
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    fun click(view: View) {
+        view.performClick()
+    }
+
+    fun awaitToast(res: Int, vararg args: Any): String {
+        val text = app.getString(res, *args)
+        waitUntil { ShadowToast.getTextOfLatestToast() == text }
+        return text
+    }
+}
