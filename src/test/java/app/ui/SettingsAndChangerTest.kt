@@ -2,7 +2,6 @@ package app.ui
 
 import android.app.AlarmManager
 import android.app.Application
-import android.app.WallpaperManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -26,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -124,6 +125,8 @@ class SettingsAndChangerTest {
     }
 
     @Test
+    @Config(shadows = [WallpaperShadow::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun alarmSetsAFavouriteAsWallpaperAndLogsIt() {
         val dao = AppDatabase.getInstance(app).appDatabase.imageDao()
         waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
@@ -133,7 +136,8 @@ class SettingsAndChangerTest {
         log.delete()
         AlarmReceiver().onReceive(app, Intent("com.lanberia.app.wallpaper.newyear.ALARM"))
         waitUntil { log.exists() && log.readText().contains("1001") }
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_LOCK))
+        assertNotNull(WallpaperShadow.system)
+        assertNotNull(WallpaperShadow.lock)
     }
 
     @Test

@@ -33,7 +33,7 @@ data class ImageEntity(
 ) : Parcelable {
     val name get() = id
     val imageId get() = id
-    val url get() = NativeObject.baseUrl() + path
+    val url get() = if (path.isEmpty()) "" else NativeObject.baseUrl() + path
     val previewUrl get() = NativeObject.baseUrl() + thumbnail
     val videoUrl get() = url
     val videoName get() = if (path.endsWith(".mp4")) id else ""

@@ -52,7 +52,7 @@ class SyncTest {
         waitUntil { io { dao.getAllImagesList().map { it.id }.sorted() } == listOf("1001", "1002", "1003", "2001", "2002", "2003", "3001", "3003") }
         waitUntil { viewModel.settings.getPreferenceInt("greetings") == 2 }
         waitUntil { viewModel.settings.preferences.getInt("key_category_version", 1) == 2 }
-        assertEquals("Lights", io { AppDatabase.getInstance(app).appDatabase.categoryDao().getAll() }.last().title)
+        assertEquals("Lights", io { AppDatabase.getInstance(app).appDatabase.categoryDao().getAll() }.single { it.name == "lights" }.title)
         assertTrue(io { dao.getImage("3001") }.isFavorite)
         val prefs = viewModel.settings.preferences
         assertEquals("unity", prefs.getString("ads_platform", null))

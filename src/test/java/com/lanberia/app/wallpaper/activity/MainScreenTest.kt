@@ -85,7 +85,7 @@ class MainScreenTest {
         rta.edit().putLong("rta_install_date", now - TimeUnit.DAYS.toMillis(4)).commit()
         start()
         rateDialog()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        assertTrue(rta.getBoolean("rta_opt_out", false))
+        waitUntil { rta.getBoolean("rta_opt_out", false) }
         RateThisApp.dialogRef = null
         rta.edit().putInt("rta_launch_times", 20).commit()
         start()

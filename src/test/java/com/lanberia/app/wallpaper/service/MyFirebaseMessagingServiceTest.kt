@@ -3,7 +3,6 @@ package com.lanberia.app.wallpaper.service
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.net.Uri
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import com.lanberia.app.wallpaper.activity.MainActivity
@@ -18,14 +17,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MyFirebaseMessagingServiceTest {
     private val channel = "com.lanberia.app.wallpaper.newyear.FCM"
     private val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-    private val manager = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private val system = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val manager = shadowOf(system)
 
     private fun awaitNotification(): Notification {
         val end = System.currentTimeMillis() + 20_000
@@ -35,15 +38,16 @@ class MyFirebaseMessagingServiceTest {
 
     @Test
     fun notificationPartWithImageShowsBigPictureOpeningMain() {
-        val image = Uri.fromFile(File("stubs/data/newyear/v1/images/1001.png").absoluteFile).toString()
+        val server = StubServer(File("stubs/data"))
+        val image = "http://127.0.0.1:${server.start()}/newyear/v1/images/1001.png"
         val bundle = Bundle()
         mapOf("gcm.n.e" to "1", "gcm.n.title" to "Happy", "gcm.n.body" to "New year", "gcm.n.image" to image)
             .forEach { (k, v) -> bundle.putString(k, v) }
         service.onMessageReceived(RemoteMessage(bundle))
 
-        val n = awaitNotification()
+        val n = try { awaitNotification() } finally { server.stop() }
         assertEquals(channel, n.channelId)
-        assertNotNull(manager.getNotificationChannel(channel))
+        assertNotNull(system.getNotificationChannel(channel))
         assertEquals("Happy", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("New year", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE))
