@@ -13,6 +13,13 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import com.lanberia.app.wallpaper.views.EmptyNavigationView
+import com.google.android.material.button.MaterialButton
+import com.google.android.exoplayer2.ui.PlayerView
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import com.airbnb.lottie.LottieAnimationView
+import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
@@ -31,8 +38,8 @@ import app.wallpaper.db.ImageEntity
 import dialog.OpenSettingsListener
 import manager.ActionManager
 import permission.PermissionResultCallback
-import app.wallpaper.model.DownloadState
-import debug.DebugTrace
+import state.DownloadState
+import util.DebugTrace
 import app.wallpaper.viewmodel.PreviewViewModel
 import app.wallpaper.viewmodel.ViewModelFactory
 
@@ -43,9 +50,63 @@ abstract class BasePreviewActivity : BaseActivity() {
     }
 
     /**
-     * Inflated on first access.
+     * Inflated on first access. Views are looked up in a fixed order, and the first one that is
+     * absent is named in the NullPointerException. The root must be a ConstraintLayout, or the
+     * cast throws.
      */
-    val binding: ActivityPreviewBinding by lazy { ActivityPreviewBinding.inflate(layoutInflater) }
+    val binding: ActivityPreviewBinding by lazy {
+        val view = layoutInflater.inflate(R.layout.activity_preview, null, false)
+        // Id of the first required view that is not found
+        var missingId = R.id.back_button
+        val backButton = view.findViewById<MaterialButton>(R.id.back_button)
+        if (backButton != null) {
+            missingId = R.id.download_button
+            val downloadButton = view.findViewById<MaterialButton>(R.id.download_button)
+            if (downloadButton != null) {
+                missingId = R.id.favorite_button
+                val favoriteButton = view.findViewById<MaterialButton>(R.id.favorite_button)
+                if (favoriteButton != null) {
+                    missingId = R.id.image
+                    val image = view.findViewById<SubsamplingScaleImageView>(R.id.image)
+                    if (image != null) {
+                        missingId = R.id.loading_layout
+                        val loadingLayout = view.findViewById<FrameLayout>(R.id.loading_layout)
+                        if (loadingLayout != null) {
+                            missingId = R.id.lottie_view
+                            val lottieView = view.findViewById<LottieAnimationView>(R.id.lottie_view)
+                            if (lottieView != null) {
+                                missingId = R.id.nav_view
+                                val navView = view.findViewById<EmptyNavigationView>(R.id.nav_view)
+                                if (navView != null) {
+                                    missingId = R.id.player_view
+                                    val playerView = view.findViewById<PlayerView>(R.id.player_view)
+                                    if (playerView != null) {
+                                        missingId = R.id.share_button
+                                        val shareButton = view.findViewById<MaterialButton>(R.id.share_button)
+                                        if (shareButton != null) {
+                                            missingId = R.id.wallpaper_button
+                                            val wallpaperButton =
+                                                view.findViewById<MaterialButton>(R.id.wallpaper_button)
+                                            if (wallpaperButton != null) {
+                                                return@lazy ActivityPreviewBinding(
+                                                    view as ConstraintLayout, backButton, downloadButton,
+                                                    favoriteButton, image, loadingLayout, lottieView, navView,
+                                                    playerView, shareButton, wallpaperButton
+                                                )
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the lookups above returned null.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
 
     /**
      * A missing extra gives a placeholder with an empty url, and onCreate finishes on an empty url
@@ -68,7 +129,8 @@ abstract class BasePreviewActivity : BaseActivity() {
     var progressDialog: AlertDialog? = null
 
     /**
-     * Registered while the activity is being constructed, before onCreate.
+     * Registered while the activity is being constructed, before onCreate. The counter suffix
+     * gives each registration its own key.
      */
     val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultCallback(this))
@@ -147,11 +209,14 @@ abstract class BasePreviewActivity : BaseActivity() {
                             NotificationManager.IMPORTANCE_DEFAULT
                         )
                         notificationManager.createNotificationChannel(channel)
+                        val notificationChannel = notificationManager
+                            .getNotificationChannel("com.lanberia.app.wallpaper.newyear.DOWNLOAD_IMAGE")
+                        notificationChannel?.canBypassDnd()
                     }
                     val intent = Intent(Intent.ACTION_VIEW).apply { setData(uri) }
                     // FLAG_CANCEL_CURRENT replaces any earlier intent with request code NONE, so
                     // the notification opens the latest uri.
-                    val pendingIntent = PendingIntent.getActivity(this, NONE, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    val pendingIntent = PendingIntent.getActivity(this, NONE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                     val notification = NotificationCompat.Builder(this, "com.lanberia.app.wallpaper.newyear.DOWNLOAD_IMAGE")
                         .setAutoCancel(true)
                         .setColor(ContextCompat.getColor(this, R.color.color_primary))
@@ -162,8 +227,10 @@ abstract class BasePreviewActivity : BaseActivity() {
                         .setSmallIcon(R.drawable.ic_download)
                         .setContentIntent(pendingIntent)
                         .build()
+                    // Posts through the support side channel when the notification asks for it
                     // Every download uses notification id 1000, so a new notification replaces the
-                    // previous one.
+                    // previous one. The side-channel path also cancels id 1000 in the system
+                    // manager.
                     notificationManager.notify(1000, notification)
                 }
             }
@@ -190,7 +257,7 @@ abstract class BasePreviewActivity : BaseActivity() {
                 progressDialog?.dismiss()
                 progressDialog = null
             }
-            // Download failed (2: the copy to shared storage or the image download failed)
+            // Download failed
             2, 300 -> {
                 progressDialog?.dismiss()
                 progressDialog = null
@@ -228,11 +295,11 @@ abstract class BasePreviewActivity : BaseActivity() {
                 // settings.
                 val requestAgain =
                     shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") ||
-                            viewModel.settings.preferences.getBoolean("key_first_time_permission", true)
+                            viewModel.preferences.sharedPreferences.getBoolean("key_first_time_permission", true)
                 DebugTrace.log("needToCheckPermission - rationale: $requestAgain")
                 if (requestAgain) {
                     permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    val editor = viewModel.settings.preferences.edit()
+                    val editor = viewModel.preferences.sharedPreferences.edit()
                     // Cleared after the first request, so later denials without a rationale go to
                     // the settings dialog.
                     editor.putBoolean("key_first_time_permission", false)
@@ -251,6 +318,8 @@ abstract class BasePreviewActivity : BaseActivity() {
         }
         return needCheck
     }
+
+    fun updateFavouriteButton(favorite: Boolean) = updateFavoriteButton(favorite)
 
     fun updateFavoriteButton(favorite: Boolean) {
         if (favorite) {

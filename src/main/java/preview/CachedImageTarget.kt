@@ -23,8 +23,8 @@ class CachedImageTarget(private val activity: PreviewActivity) : CustomTarget<Bi
             "WALL_newyear#" + (if (className == null) "null" else className.substring(className.lastIndexOf(".") + 1)),
             "loadFullImageInCache - onResourceReady"
         )
-        activity.setImageToView(resource)
-        activity.startEnterTransition()
+        PreviewActivity.setImageToView(activity, resource)
+        PreviewActivity.startEnterTransition(activity)
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {

@@ -22,7 +22,7 @@ class FullImageTarget(private val activity: PreviewActivity) : CustomTarget<Bitm
         )
         activity.hideLoading()
         // Shows the full image after a short delay
-        activity.binding.imageView.postDelayed(SetImageTask(activity, resource), 400)
+        activity.binding.image.postDelayed(SetImageTask(activity, resource), 400)
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {

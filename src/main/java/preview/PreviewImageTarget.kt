@@ -22,14 +22,14 @@ class PreviewImageTarget(private val activity: PreviewActivity) : CustomTarget<B
         )
         // The overlay stays up while the full image downloads, and FullImageTarget hides it.
         activity.showLoading()
-        activity.setImageToView(resource)
+        PreviewActivity.setImageToView(activity, resource)
         // The transition starts with the preview, so the enter animation does not wait for the
         // full download.
-        activity.startEnterTransition()
+        PreviewActivity.startEnterTransition(activity)
         // Then loads the full image, RGB_565 with a 60 s timeout and no memory cache
         val request = Glide.with(activity)
             .asBitmap()
-            .load(activity.wallpaperItem.url)
+            .load(activity.wallpaperItem.fullUrl)
             .dontAnimate()
             .dontTransform()
             .priority(Priority.IMMEDIATE)

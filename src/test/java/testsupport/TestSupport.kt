@@ -43,8 +43,9 @@ class StubServerRule {
     }
 }
 
-/** The app keeps process-wide singletons; each Robolectric test gets a new application. */
+/** The app (and AndroidViewModelFactory, which keeps the first Application) keeps process-wide singletons; each Robolectric test gets a new application. */
 fun resetSingletons() {
+    androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     com.lanberia.app.wallpaper.db.AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
         (it.get(null) as com.lanberia.app.wallpaper.db.AppDatabase?)?.close()
         it.set(null, null)

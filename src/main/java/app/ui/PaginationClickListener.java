@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.PageAdapter;
 
-import ads.AdsManager;
+import ads.AdManager;
 import model.PageInfo;
 
 /**
@@ -65,7 +65,7 @@ public final class PaginationClickListener implements View.OnClickListener {
                         // page but shows no ad.
                         FragmentActivity activity = host.getActivity();
                         if (activity != null) {
-                            AdsManager adManager = AdsManager.Companion.getInstance();
+                            AdManager adManager = AdManager.Companion.getInstance();
                             adManager.show(activity, false);
                         }
                     }
@@ -90,7 +90,7 @@ public final class PaginationClickListener implements View.OnClickListener {
 
                         FragmentActivity activity = host.getActivity();
                         if (activity != null) {
-                            AdsManager adManager = AdsManager.Companion.getInstance();
+                            AdManager adManager = AdManager.Companion.getInstance();
                             adManager.show(activity, false);
                         }
                     }

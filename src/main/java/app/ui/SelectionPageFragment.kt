@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.LiveData
 import app.wallpaper.db.ImageEntity
-import app.wallpaper.viewmodel.SelectionViewModel
+import app.wallpaper.viewmodel.BaseAppViewModel
 
 /**
  * A grid whose images can be removed: a long press enters selection mode (action mode with the
@@ -13,7 +13,7 @@ import app.wallpaper.viewmodel.SelectionViewModel
  */
 abstract class SelectionPageFragment : ImageSelectionFragment() {
 
-    abstract val viewModel: SelectionViewModel
+    abstract val viewModel: BaseAppViewModel
     abstract val images: LiveData<List<ImageEntity>>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

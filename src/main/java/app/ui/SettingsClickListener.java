@@ -106,10 +106,10 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     DialogBuilder themeDialogBuilder = new DialogBuilder(activity, 0);
                     themeDialogBuilder.setTitle(R.string.set_theme);
-                    AlertDialog themeDialog = themeDialogBuilder.setView(themeRoot).show();
+                    AlertDialog themeDialog = themeDialogBuilder.setView(themeRoot).create();
 
                     // ThemeChoiceListener uses its own codes (0 light, 1 dark, 2 system), not the
-                    // stored values above. The listeners are attached after show() because each
+                    // stored values above. The listeners are attached after create() because each
                     // one needs the dialog to dismiss it.
                     themeSystem.setOnClickListener(new ThemeChoiceListener(owner, themeDialog, 2));
                     themeLight.setOnClickListener(new ThemeChoiceListener(owner, themeDialog, 0));
@@ -155,7 +155,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     DialogAboutUsBinding binding = new DialogAboutUsBinding((LinearLayoutCompat) aboutView, version);
                     binding.version.setText(owner.getResources().getString(R.string.version, "1.0.0"));
                     aboutUsDialogBuilder.setView(binding.rootView);
-                    aboutUsDialogBuilder.show();
+                    aboutUsDialogBuilder.create();
                 }
                 break;
             }

@@ -10,6 +10,15 @@ class AppDatabase private constructor(context: Context) {
 
     val appDatabase = com.lanberia.app.wallpaper.db.AppDatabase.getInstance(context)
 
+    // Other names callers use for the Room database and the members below
+    val roomDatabase get() = appDatabase
+    val database get() = appDatabase
+    val db get() = appDatabase
+    val store get() = appDatabase
+    fun replaceCategories(categories: List<CategoryEntity>) = insertCategories(categories)
+    fun getCategory() = getCurrentCategory()
+    fun updateMediaUri(id: String, uri: String?) = setDownloadedUri(id, uri)
+
     fun insertCategories(categories: List<CategoryEntity>) = appDatabase.categoryDao().insertAll(categories)
 
     fun syncImages(insertImages: MutableList<ImageEntity>, updateImages: MutableList<ImageEntity>, deleteImages: MutableList<ImageEntity>) =
@@ -32,6 +41,8 @@ class AppDatabase private constructor(context: Context) {
     companion object {
         @Volatile
         private var instance: AppDatabase? = null
+
+        fun getDatabase(context: Context) = getInstance(context)
 
         fun getInstance(context: Context): AppDatabase {
             return instance ?: synchronized(this) {

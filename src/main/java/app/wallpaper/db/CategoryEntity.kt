@@ -3,6 +3,7 @@ package app.wallpaper.db
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import kotlinx.parcelize.Parcelize
 
@@ -20,4 +21,9 @@ data class CategoryEntity(
     val version: Int = 0,
     val sortOrder: Int = 0,
     @ColumnInfo(name = "is_active") val isVisible: Boolean = true
-) : Parcelable
+) : Parcelable {
+    @Ignore fun id() = name
+    @Ignore fun name() = title
+    @Ignore fun image() = cover
+    @Ignore fun version() = version
+}

@@ -75,7 +75,7 @@ abstract class ImageDao {
      * Ignores isDeleted, so it can return a row that the filtered feeds hide.
      */
     @Query("SELECT * FROM images ORDER BY time DESC LIMIT 1")
-    abstract fun getFirstImage(): ImageEntity?
+    abstract fun getFirstImage(): ImageEntity
 
     /**
      * There is no ORDER BY, so SQLite does not define which ten rows come back.
@@ -146,19 +146,10 @@ abstract class ImageDao {
         for (image in updateImages) {
             // Only the download state and localPath change; the other columns keep their stored
             // values.
-            updateImageState(image.id, image.path, image.isDownloaded)
+            updateImageState(image.id, image.path, image.downloaded)
         }
         for (image in deleteImages) {
             deleteImage(image.id)
         }
     }
-
-    @Query("SELECT * FROM images WHERE isStarred = 1 ORDER BY starTime DESC")
-    abstract fun getFavoriteImages(): LiveData<List<ImageEntity>>
-
-    @Query("SELECT * FROM images WHERE isFlagged = 1 ORDER BY time DESC")
-    abstract fun getDownloadedImages(): LiveData<List<ImageEntity>>
-
-    @Query("UPDATE images SET isFlagged = :downloaded, isDownloaded = :downloaded WHERE id = :id")
-    abstract fun setDownloaded(id: String, downloaded: Boolean)
 }

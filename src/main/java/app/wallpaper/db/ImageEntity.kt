@@ -3,6 +3,7 @@ package app.wallpaper.db
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.lanberia.app.wallpaper.api.NativeObject
@@ -34,10 +35,14 @@ data class ImageEntity(
     val name get() = id
     val imageId get() = id
     val url get() = if (path.isEmpty()) "" else NativeObject.baseUrl() + path
+    val fullUrl get() = url
     val previewUrl get() = NativeObject.baseUrl() + thumbnail
     val videoUrl get() = url
     val videoName get() = if (path.endsWith(".mp4")) id else ""
     val isVideo get() = videoName.isNotEmpty()
     val isFavorite get() = isStarred
+    fun isFavourite() = isStarred
+    @get:Ignore
+    val downloaded get() = isDownloaded
     val uri get() = localPath
 }

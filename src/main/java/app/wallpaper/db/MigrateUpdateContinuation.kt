@@ -38,7 +38,7 @@ fun migrateUpdate(context: Context, categories: Boolean, images: Boolean, remove
             }
             // Entities are built first, so a parse error throws before the old categories are
             // deleted.
-            database.appDatabase.categoryDao().deleteAllCategories()
+            database.db.categoryDao().deleteAllCategories()
             database.insertCategories(categoryEntities)
         } catch (e: Exception) {
             // the log tag ends with the simple name of the calling class
@@ -49,13 +49,13 @@ fun migrateUpdate(context: Context, categories: Boolean, images: Boolean, remove
 
     if (images) {
         // used to keep the user state of the previously stored images
-        val hashMap = database.appDatabase.imageDao().getAllImagesForUpdate().associateBy { entity -> entity.id }
+        val hashMap = database.db.imageDao().getAllImagesForUpdate().associateBy { entity -> entity.id }
 
         try {
             if (removeAllImages)
-                database.appDatabase.imageDao().clearCache()
+                database.db.imageDao().clearCache()
             else
-                database.appDatabase.imageDao().deleteAllImages()
+                database.db.imageDao().deleteAllImages()
             val images = mutableListOf<ImageEntity>()
 
             CategoryIdMap.ids.forEach { (category, categoryId) ->

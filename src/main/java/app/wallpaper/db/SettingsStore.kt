@@ -14,7 +14,11 @@ class SettingsStore private constructor(context: Context) {
      */
     @JvmField
     val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+    val sharedPreferences get() = preferences
+    val isAutoChangerEnabled get() = getIsAutoChangerEnabled()
     fun getIsAutoChangerEnabled(): Boolean = preferences.getBoolean("auto_wallpaper_changer", false)
+    @get:JvmName("autoWallpaperTypeValue")
+    val autoWallpaperType get() = getAutoWallpaperType()
     fun getAutoWallpaperType(): Int = preferences.getInt("auto_wallpaper_type", 1)
     /**
      * Returns -1 when the key is absent. Category names are stored as keys by the seed and
@@ -26,6 +30,9 @@ class SettingsStore private constructor(context: Context) {
     fun getTimeIntervalIndex() = preferences.getInt("time_interval_index", 2)
     fun isPaginationEnabled(): Boolean = preferences.getBoolean("key_pagination", false)
 
+    fun getVersion(key: String) = getPreferenceInt(key)
+    fun setVersion(key: String, value: Int) = setPreferenceInt(key, value)
+
     fun setPreferenceInt(key: String, value: Int) {
         // edit applies the change asynchronously; a read right after sees the new value in memory.
         preferences.edit { putInt(key, value) }
@@ -34,6 +41,8 @@ class SettingsStore private constructor(context: Context) {
     companion object {
         @Volatile
         private var instance: SettingsStore? = null
+
+        fun get(context: Context) = getInstance(context)
 
         fun getInstance(context: Context): SettingsStore {
             // Double-checked locking: @Volatile makes the published instance visible to other

@@ -8,6 +8,7 @@ import android.os.Bundle
  */
 class DownloadState(val code: Int) {
     val extras = Bundle()
+    val bundle get() = extras
 
     override fun toString() = "DownloadState(code=$code, extras=$extras)"
 }

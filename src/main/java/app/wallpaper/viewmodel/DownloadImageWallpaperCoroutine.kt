@@ -4,9 +4,9 @@ import android.app.Application
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import app.wallpaper.model.DownloadState
+import model.DownloadState
 import logging.ErrorLogger
-import app.wallpaper.util.CallerStackUtil
+import tracing.StackTracer
 
 class DownloadImageWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 
@@ -46,17 +46,17 @@ class DownloadImageWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 				}
 			} catch (e : java.lang.Exception) {
 				// A query failure is logged only; execution falls through to downloading.
-				ErrorLogger.log("WALL_newyear#", CallerStackUtil.getStackTrace("downloadImageWallpaper")[2].className?.substringAfterLast(".") ?: "null", "downloadImageWallpaper", e)
+				ErrorLogger.log("WALL_newyear#", StackTracer.stackTrace()[2].className?.substringAfterLast(".") ?: "null", "downloadImageWallpaper", e)
 			}
 		}
 
 		var cacheFile = viewModel.getImageCacheFile(application)
-		if (!viewModel.downloadImageToFile(application, cacheFile)) {
+		if (!PreviewViewModel.downloadImageToFile(viewModel, application, cacheFile)) {
 			// A failed download is reported as state 2, like a failed copy.
 			viewModel.events.postValue(DownloadState(2))
 			return
 		}
-		var copyResult = viewModel.copyFileToStorage(application, cacheFile, false)
+		var copyResult = PreviewViewModel.copyFileToStorage(viewModel, application, cacheFile, false)
 		// An empty path means the copy failed, reported as state 2.
 		if (copyResult.first.isEmpty()) {
 			viewModel.events.postValue(DownloadState(2))

@@ -7,7 +7,7 @@ class FavoriteDeleteSelectedJob(
     fun run() {
         for ((id, _) in viewModel.selectedItems) {
             // Clears the favourite flag and passes the current time in milliseconds with it.
-            viewModel.database.appDatabase.imageDao().updateImageStarred(id, false, System.currentTimeMillis())
+            viewModel.database.appDatabase.imageDao().updateFavorite(id, false, System.currentTimeMillis())
         }
         viewModel.selectionMode.postValue(false)
     }

@@ -6,7 +6,7 @@ import app.wallpaper.db.ImageEntity
 
 class FavoritePageViewModel(
     application: Application
-) : SelectionViewModel(application) {
+) : BaseAppViewModel(application) {
     
     /**
      * Built once at construction and kept for the life of this view model.

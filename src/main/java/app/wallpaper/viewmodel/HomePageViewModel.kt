@@ -53,9 +53,9 @@ class HomePageViewModel(
     
     init {
         imageCount = if (categoryId.isEmpty()) {
-            database.appDatabase.imageDao().observeImageCount(-1)
+            database.appDatabase.imageDao().countImages(-1)
         } else {
-            database.appDatabase.imageDao().observeCategoryCount(categoryId, -1)
+            database.appDatabase.imageDao().countImagesByCategory(categoryId, -1)
         }
         
         pagedImages = Transformations.switchMap(sortState) { sortBy ->
@@ -70,17 +70,17 @@ class HomePageViewModel(
             val source: LiveData<List<ImageEntity>> = when (sortBy.first) {
                 1 -> {
                     if (categoryId.isEmpty()) {
-                        database.appDatabase.imageDao().observeImages(-1)
+                        database.appDatabase.imageDao().getAllImages(-1)
                     } else {
-                        database.appDatabase.imageDao().observeImages(categoryId, -1)
+                        database.appDatabase.imageDao().getImagesByCategory(categoryId, -1)
                     }
                 }
                 2 -> database.queryImages(categoryId, offset, limit)
                 3 -> {
                     if (categoryId.isEmpty()) {
-                        database.appDatabase.imageDao().observeTopPage(-1, limit, offset)
+                        database.appDatabase.imageDao().getPagedImages(-1, offset, limit)
                     } else {
-                        database.appDatabase.imageDao().observeFilteredPage(categoryId, -1, limit, offset)
+                        database.appDatabase.imageDao().getPagedImagesByCategory(categoryId, -1, offset, limit)
                     }
                 }
                 else -> database.queryImages(categoryId, offset, limit)

@@ -5,7 +5,7 @@ import app.wallpaper.db.CategoryEntity
 import app.wallpaper.network.ApiService
 import app.wallpaper.network.RetrofitClient
 import app.wallpaper.util.CallerStackUtil
-import logging.ErrorLogger
+import app.wallpaper.util.ErrorLogger
 
 class LoadCategoriesJob(
     private val viewModel: MainViewModel,
@@ -35,7 +35,7 @@ class LoadCategoriesJob(
             Log.d("WALL_newyear#" + Throwable().stackTrace[2].className?.substringAfterLast('.'), msg)
             
             val categories = viewModel.database.appDatabase.categoryDao().getAll()
-            val categoryMap = categories.associateBy { it.name }
+            val categoryMap = categories.associateBy { it.id() }
             val entities = ArrayList<CategoryEntity>()
             
             // Only new ids, or ids whose version, name or image differ, are written. A changed
@@ -47,14 +47,14 @@ class LoadCategoriesJob(
                 } else {
                     val category = categoryMap[c.id()]
                     if (category != null) {
-                        if (c.version() != category.version || c.name() != category.title || c.image() != category.cover) {
+                        if (c.version() != category.version() || c.name() != category.name() || c.image() != category.image()) {
                             entities.add(CategoryEntity(c.id(), c.id().hashCode(), c.image(), c.name(), c.count(), c.version()))
                         }
                     }
                 }
             }
             
-            viewModel.database.insertCategories(entities)
+            viewModel.database.replaceCategories(entities)
             
             // The version is stored only after replaceCategories returned without throwing.
             val editor = viewModel.settings.preferences.edit()

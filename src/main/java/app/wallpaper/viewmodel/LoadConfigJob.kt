@@ -5,8 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.wallpaper.network.ApiService
 import app.wallpaper.network.RetrofitClient
 import app.wallpaper.util.CallerStackUtil
-import logging.ErrorLogger
-import app.wallpaper.db.CategoryIdMap
+import app.wallpaper.util.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -16,7 +15,7 @@ class LoadConfigJob(private val viewModel: MainViewModel) {
         try {
             // A stored -1 counts as unset. Only those keys get a default, and existing values are
             // kept.
-            for ((key, value) in CategoryIdMap.ids) {
+            for ((key, value) in CategoryIdMap.getDefaults()) {
                 if (viewModel.settings.getPreferenceInt(key) == -1) {
                     viewModel.settings.setPreferenceInt(key, value)
                 }

@@ -5,11 +5,11 @@ import android.util.Log
 import app.wallpaper.db.DatabaseFlags
 import app.wallpaper.db.ImageEntity
 import model.ImageResponse
-import json.JsonConverter
+import com.google.gson.Gson
 import assets.AssetReader
 import debug.DebugTrace
-import app.wallpaper.util.CallerStackUtil
-import app.wallpaper.network.RetrofitClient
+import tracing.StackTracer
+import api.ApiClient
 import api.ImageApi
 
 /**
@@ -22,7 +22,7 @@ class LoadImagesCoroutine(private val viewModel : MainViewModel, private val con
 		// Returns before touching anything, so no category version is stored and a later run
 		// repeats the whole sync.
 		if (DatabaseFlags.isDatabaseInitializing) {
-			var className = CallerStackUtil.getStackTrace("loadImages")[2].className
+			var className = StackTracer.stackTrace()[2].className
 			if (className == null) {
 				className = "null"
 			} else {
@@ -50,7 +50,7 @@ class LoadImagesCoroutine(private val viewModel : MainViewModel, private val con
 			// Keyed by name. Whatever is still here after the loops was not in any received list.
 			// If two rows share a name, only the last one survives.
 			var imageMap = java.util.HashMap<String, ImageEntity>()
-			for (imageEntity in viewModel.database.appDatabase.imageDao().getAllImagesList()) {
+			for (imageEntity in viewModel.database.roomDatabase.imageDao().getAll()) {
 				imageMap.put(imageEntity.name, imageEntity)
 			}
 			var insertList = ArrayList<ImageEntity>()
@@ -58,17 +58,17 @@ class LoadImagesCoroutine(private val viewModel : MainViewModel, private val con
 			var deleteList = ArrayList<ImageEntity>()
 
 			for ((category, version) in contentVersions) {
-				var localVersion = viewModel.settings.getPreferenceInt(category)
+				var localVersion = viewModel.preferences.getVersion(category)
 
 				DebugTrace.log("loadImages - localVersion: " + localVersion)
 				// Category is up to date: read the local copy instead of requesting it
 				val imageResponse : List<ImageResponse>? = if (version <= localVersion) {
 					var json = AssetReader.read(application, category)
 					var type = ImageListTypeToken().type
-					JsonConverter().fromJson(json, type)
+					Gson().fromJson(json, type)
 				} else {
-					RetrofitClient.init()
-					RetrofitClient.retrofit.create(ImageApi::class.java).getImages(category).execute().body()
+					ApiClient.initialize()
+					ApiClient.retrofit().create(ImageApi::class.java).getImages(category).execute().body()
 				}
 				// Returns from run itself. Changes already collected for earlier categories are
 				// dropped, and no version is stored.
@@ -120,7 +120,7 @@ class LoadImagesCoroutine(private val viewModel : MainViewModel, private val con
 			// this, and the next run fetches again. Example: server 5, local 4 means a fetch;
 			// local becomes 5, and the next run reads assets.
 			for ((category, version) in contentVersions) {
-				viewModel.settings.setPreferenceInt(category, version)
+				viewModel.preferences.setVersion(category, version)
 			}
 
 			var msg3 = "loadImages - time: " + (System.currentTimeMillis() - startTime);
@@ -134,7 +134,7 @@ class LoadImagesCoroutine(private val viewModel : MainViewModel, private val con
 			Log.d("WALL_newyear#" + className3, msg3)
 
 		} catch (e : java.lang.Exception) {
-			var className = CallerStackUtil.getStackTrace("loadImages")[2].className
+			var className = StackTracer.stackTrace()[2].className
 			if (className == null) {
 				className = "null"
 			} else {

@@ -5,7 +5,7 @@ import androidx.core.content.edit
 import ads.AdTimer
 import assets.AssetReader
 import logging.ErrorLogger
-import app.wallpaper.util.CallerStackUtil
+import logging.CallerStackUtil
 
 class MainViewModel(application : Application) : BaseAppViewModel(application) {
 
@@ -14,19 +14,19 @@ class MainViewModel(application : Application) : BaseAppViewModel(application) {
 		fun changeImageTime(viewModel: MainViewModel, time: Long) {
 			// The preference is written first and on its own; a database failure below is only
 			// logged and leaves it stored.
-			viewModel.settings.preferences.edit {
+			viewModel.preferences.sharedPreferences.edit {
 				putLong("key_image_time", time)
 			}
 			try {
-				var imageEntity = viewModel.database.appDatabase.imageDao().getFirstImage()
+				var imageEntity = viewModel.database.roomDatabase.imageDao().first()
 				if (imageEntity != null) {
-					viewModel.database.appDatabase.imageDao().updateImageTime(imageEntity.name, imageEntity.time)
-					viewModel.database.getCurrentCategory()?.let { categoryEntity ->
+					viewModel.database.roomDatabase.imageDao().updateTime(imageEntity.name, imageEntity.time)
+					viewModel.database.getCategory()?.let { categoryEntity ->
 						viewModel.database.updateCategory(categoryEntity)
 					}
 				}
 			} catch (e: java.lang.Exception) {
-				ErrorLogger.log("WALL_newyear#", CallerStackUtil.getStackTrace("changeImageTime")[2].className?.substringAfterLast(".") ?: "null", "changeImageTime", e)
+				ErrorLogger.log("WALL_newyear#", CallerStackUtil.stackTrace("changeImageTime", "msg")[2].className?.substringAfterLast(".") ?: "null", "changeImageTime", e)
 			}
 		}
 	}
@@ -36,7 +36,7 @@ class MainViewModel(application : Application) : BaseAppViewModel(application) {
 		AssetReader.init(application)
 
 		// The ad timer starts here only while "show_ads_first" is false or unset.
-		if (!settings.preferences.getBoolean("show_ads_first", false)) {
+		if (!preferences.sharedPreferences.getBoolean("show_ads_first", false)) {
 			AdTimer.get().time = System.currentTimeMillis()
 		}
 	}

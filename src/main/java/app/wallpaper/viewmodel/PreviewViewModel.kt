@@ -17,10 +17,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.wallpaper.db.ImageEntity
-import logging.ErrorLogger
+import app.wallpaper.logging.ErrorLogger
 import app.wallpaper.model.DownloadState
 import app.wallpaper.network.DownloadApi
-import app.wallpaper.network.RetrofitClient
+import app.wallpaper.network.HttpClient
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
@@ -44,7 +44,9 @@ class PreviewViewModel(
      * Room-style query keyed by imageId, so observers see later changes to this row, such as the
      * favorite flag written by setFavorite.
      */
-    val imageLiveData: LiveData<ImageEntity> = database.appDatabase.imageDao().observeImage(image.imageId)
+    val imageLiveData: LiveData<ImageEntity> = repository.database.imageDao().getImageById(image.imageId)
+    @JvmField
+    var favorite = false
     val events = MutableLiveData<DownloadState>()
 
 
@@ -104,7 +106,7 @@ class PreviewViewModel(
                     outputStream.use { FileUtils.copy(FileInputStream(sourceImageFile), it) }
                 // this.image is the view model's entity, not the local ContentValues named image
                 // above.
-                database.setDownloadedUri(this.image.imageId, imageUrl.toString())
+                repository.updateMediaUri(this.image.imageId, imageUrl.toString())
                 return Pair("$type/$appName/${sourceImageFile.name}", imageUrl.toString())
             } else {
                 val targetDirectory = Environment.getExternalStoragePublicDirectory(type)
@@ -215,11 +217,11 @@ class PreviewViewModel(
             events.postValue(DownloadState(192))
             // execute() is a blocking call, so this must not run on the main thread.
             val body = if (isVideo) {
-                RetrofitClient.init()
-                RetrofitClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
+                HttpClient.init()
+                HttpClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
             } else {
-                RetrofitClient.init()
-                RetrofitClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
+                HttpClient.init()
+                HttpClient.retrofit.create(DownloadApi::class.java).download(url).execute().body()
             }
             if (body != null && writeResponseBodyToDisk(body, isVideo)) {
                 events.postValue(DownloadState(200))
@@ -259,7 +261,7 @@ class PreviewViewModel(
                         DownloadState(192).apply{
                             // Percent is rounded from bytes so far over contentLength. For
                             // example, 2048 of 8192 bytes gives 25.
-                            extras.putInt("key_download_percent", round(fileSizeDownloaded * 100.0f / fileSize).toInt())
+                            bundle.putInt("key_download_percent", round(fileSizeDownloaded * 100.0f / fileSize).toInt())
                             events.postValue(this)
                         }
                     }
@@ -284,8 +286,16 @@ class PreviewViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val className = Throwable().stackTrace[2].className
             Log.d("WALL_newyear#${className?.substringAfterLast('.') ?: "null"}", "setFavorite - value: $value")
-            database.appDatabase.imageDao().updateImageStarred(image.imageId, value, System.currentTimeMillis())
+            repository.database.imageDao().updateFavorite(image.imageId, value, System.currentTimeMillis())
         }
     }
 
+    companion object {
+        // The download coroutines call these two in static form.
+        fun downloadImageToFile(viewModel: PreviewViewModel, context: Context, imageFile: File) =
+            viewModel.downloadImageToFile(context, imageFile)
+
+        fun copyFileToStorage(viewModel: PreviewViewModel, context: Context, sourceImageFile: File, isVideo: Boolean) =
+            viewModel.copyFileToStorage(context, sourceImageFile, isVideo)
+    }
 }

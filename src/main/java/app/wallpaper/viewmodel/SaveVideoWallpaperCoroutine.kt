@@ -4,8 +4,8 @@ import android.app.Application
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import app.wallpaper.model.DownloadState
-import app.wallpaper.util.CallerStackUtil
+import model.DownloadState
+import logging.CallerStackUtil
 import logging.ErrorLogger
 
 class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
@@ -52,7 +52,7 @@ class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 			if (!cacheFile.exists()) {
 				return
 			}
-			var copyResult = viewModel.copyFileToStorage(application, cacheFile, true)
+			var copyResult = PreviewViewModel.copyFileToStorage(viewModel, application, cacheFile, true)
 			// An empty path means the copy failed.
 			if (copyResult.first.isEmpty()) {
 				viewModel.events.postValue(DownloadState(2))
@@ -67,7 +67,7 @@ class SaveVideoWallpaperCoroutine(private val viewModel: PreviewViewModel) {
 			}
 			viewModel.events.postValue(downloadActionState)
 		} catch (e: java.lang.Exception) {
-			ErrorLogger.log("WALL_newyear#", CallerStackUtil.getStackTrace("saveWallpaper")[2].className?.substringAfterLast(".") ?: "null", "saveWallpaper", e)
+			ErrorLogger.log("WALL_newyear#", CallerStackUtil.stackTrace("saveWallpaper", "msg")[2].className?.substringAfterLast(".") ?: "null", "saveWallpaper", e)
 			viewModel.events.postValue(DownloadState(2))
 		}
 	}

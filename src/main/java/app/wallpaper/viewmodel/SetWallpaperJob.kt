@@ -2,7 +2,7 @@ package app.wallpaper.viewmodel
 
 import android.app.Application
 import android.graphics.RectF
-import logging.ErrorLogger
+import app.wallpaper.logging.ErrorLogger
 import app.wallpaper.model.DownloadState
 import app.wallpaper.util.WallpaperUtils
 
@@ -10,7 +10,7 @@ import app.wallpaper.util.WallpaperUtils
  * Posts 20 before the call and then exactly one of 22 or 21. postValue lets this run on a worker
  * thread.
  */
-fun setWallpaper(viewModel: PreviewViewModel,
+fun SetWallpaperJob(viewModel: PreviewViewModel,
                  file: String,
                  crop: RectF,
                  outWidth: Int,

@@ -59,7 +59,7 @@ class MainActivity : BaseActivity() {
 
         // When "show_vote_dialog" is false, the whole rating flow is skipped, including the launch
         // counter.
-        if (viewModel.settings.preferences.getBoolean("show_vote_dialog", true)) {
+        if (viewModel.pref.preferences.getBoolean("show_vote_dialog", true)) {
             RateThisApp.config = RateThisApp.Config(3, 5)
             // Record the install date and count this launch
             val sharedPreferences = getSharedPreferences("RateThisApp", 0)
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
                     builder.setOnKeyListener(RateDialogKeyListener)
                     // A weak reference, so the shared holder does not keep the dialog, or the
                     // activity it was built with, alive.
-                    RateThisApp.dialogRef = WeakReference(builder.show())
+                    RateThisApp.dialogRef = WeakReference(builder.create())
                 }
             }
         }

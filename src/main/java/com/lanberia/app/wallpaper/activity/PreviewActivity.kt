@@ -23,16 +23,16 @@ import preview.BasePreviewActivity
 import preview.CachedImageTarget
 import preview.PostponedTransitionStarter
 import preview.PreviewClickListener
-import app.ui.ModeDialog
+import ui.WallpaperOptionDialog
 import util.debug
 import util.warning
-import app.wallpaper.viewmodel.setWallpaper
+import app.wallpaper.viewmodel.SetWallpaperJob
 
 /**
  * Full-screen wallpaper preview with zoom, an optional shared-element entry, and applying the
  * visible crop as wallpaper.
  */
-class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener {
+class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOptionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener
             }
         }
         binding.apply {
-            playerView.visibility = View.GONE
+            placeholderView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             setControlsVisibility(View.GONE)
             updateFavoriteButton(wallpaperItem.isFavorite)
@@ -61,7 +61,7 @@ class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener
             downloadButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 2))
             favoriteButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 3))
             shareButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 4))
-            wallpaperButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 5))
+            applyButton.setOnClickListener(PreviewClickListener(this@PreviewActivity, 5))
         }
         // PREFER_RGB_565 asks for 2 bytes per pixel instead of 4. A 1080x1920 image then needs
         // 4,147,200 bytes instead of 8,294,400. Glide's memory cache is skipped but disk caching
@@ -99,8 +99,8 @@ class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener
         binding.imageView.recycle()
     }
 
-    override fun onModeSelected(which: Int) {
-        val msg = "onModeSelected - which: $which"
+    override fun onWallpaperOptionClick(which: Int) {
+        val msg = "onWallpaperOptionClick - which: $which"
         val className = Thread.currentThread().stackTrace[2].className
         Log.d("WALL_newyear#" + className?.substring(className.lastIndexOf(".") + 1), msg)
         // View sizes and the visible source-file rectangle are read here on the main thread. The
@@ -113,13 +113,13 @@ class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener
         val width = binding.imageView.width
         val height = binding.imageView.height
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            setWallpaper(previewViewModel, url, cropBound, width, height, which)
+            SetWallpaperJob(previewViewModel, url, cropBound, width, height, which)
         }
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        binding.loadingLayout.visibility = View.GONE
+        binding.optionLayout.visibility = View.GONE
         setControlsVisibility(View.GONE)
         // The custom exit animation is used only when the shared-element animation is off.
         if (!isAllowAnimation)
@@ -194,5 +194,10 @@ class PreviewActivity : BasePreviewActivity(), ModeDialog.OnModeSelectedListener
     companion object {
 
         const val DEFAULT_INT = 0
+
+        // The image targets call these two in static form.
+        fun setImageToView(activity: PreviewActivity, bitmap: Bitmap) = activity.setImageToView(bitmap)
+
+        fun startEnterTransition(activity: PreviewActivity) = activity.startEnterTransition()
     }
 }

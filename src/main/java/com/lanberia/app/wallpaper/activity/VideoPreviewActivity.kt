@@ -7,8 +7,10 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.wallpaper.model.DownloadState
+import com.lanberia.app.wallpaper.download.DownloadState
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -18,9 +20,10 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.lanberia.app.wallpaper.newyear.R
 import preview.BasePreviewActivity
-import preview.PreviewClickListener
+import com.lanberia.app.wallpaper.preview.PreviewClickListener
 import com.lanberia.app.wallpaper.util.ToastUtil
 import app.wallpaper.viewmodel.DownloadVideoWallpaperCoroutine
+import java.util.Objects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -29,9 +32,13 @@ class VideoPreviewActivity : BasePreviewActivity() {
     private var isLiveStarted: Boolean = false
     private var resumeCount = 0
 
-    // Builds the player with the default load control
+    // Builds the player with a custom load control
     private val player: SimpleExoPlayer by lazy {
-        SimpleExoPlayer.Builder(this).build()
+        val loadControl = DefaultLoadControl.Builder()
+            .setAllocator(DefaultAllocator(true, 65536))
+            .setBufferDurationsMs(50000, 50000, 2500, 5000)
+            .build()
+        SimpleExoPlayer.Builder(this).setLoadControl(loadControl).build()
     }
 
     override fun updateState(downloadState: DownloadState) {
@@ -66,11 +73,26 @@ class VideoPreviewActivity : BasePreviewActivity() {
             }
             return
         }
-        // Progressive source over the local file
-        val mediaSource = ProgressiveMediaSource.Factory(
-            DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name))),
-            DefaultExtractorsFactory()
-        ).createMediaSource(MediaItem.fromUri(videoUri))
+        val contentDataSourceFactory = DefaultDataSourceFactory(
+            this,
+            Util.getUserAgent(this, getString(R.string.app_name))
+        )
+
+        // 定义一个扩展提取器的工厂
+        val extractorsFactory = DefaultExtractorsFactory()
+
+        // 创建一个媒体源的工厂
+        val mediaSourceFactory = ProgressiveMediaSource.Factory(
+            contentDataSourceFactory, //视频数据源的创建工厂。
+            extractorsFactory
+        )
+
+        // 创建一个媒体项
+        val mediaItem = MediaItem.fromUri(videoUri)
+
+        // 创建媒体源
+        // Reuses the provider's session manager while the DRM configuration is unchanged
+        val mediaSource = mediaSourceFactory.createMediaSource(mediaItem)
         player.setMediaSource(mediaSource)
 
         player.prepare()
@@ -81,10 +103,12 @@ class VideoPreviewActivity : BasePreviewActivity() {
         player.repeatMode = Player.REPEAT_MODE_ALL
 
         // Applies the seek parameters to the underlying player
+        // The value is only stored and sent on a change. Repeated setups with the same parameters
+        // send nothing.
         player.setSeekParameters(SeekParameters.CLOSEST_SYNC)
-        binding.playerView.player = player
+        binding.h.player = player
 
-        binding.playerView.videoSurfaceView?.setOnClickListener(PreviewClickListener(this, 0))
+        binding.h.videoSurfaceView?.setOnClickListener(PreviewClickListener(this, 0))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -113,15 +137,15 @@ class VideoPreviewActivity : BasePreviewActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding.playerView.visibility = View.VISIBLE
-        binding.imageView.visibility = View.GONE
+        binding.h.visibility = View.VISIBLE
+        binding.e.visibility = View.GONE
 
-        updateFavoriteButton(wallpaperItem.isFavorite)
-        binding.backButton.setOnClickListener(PreviewClickListener(this, 1))
-        binding.downloadButton.setOnClickListener(PreviewClickListener(this, 2))
-        binding.favoriteButton.setOnClickListener(PreviewClickListener(this, 3))
-        binding.shareButton.setOnClickListener(PreviewClickListener(this, 4))
-        binding.wallpaperButton.setOnClickListener(PreviewClickListener(this, 5))
+        updateFavouriteButton(wallpaperItem.isFavourite())
+        binding.b.setOnClickListener(PreviewClickListener(this, 1))
+        binding.d.setOnClickListener(PreviewClickListener(this, 2))
+        binding.c.setOnClickListener(PreviewClickListener(this, 3))
+        binding.j.setOnClickListener(PreviewClickListener(this, 4))
+        binding.i.setOnClickListener(PreviewClickListener(this, 5))
         viewModel.imageLiveData.observe(this) { updateImage(it) }
         viewModel.events.observe(this) { updateState(it) }
 

@@ -9,6 +9,7 @@ import app.wallpaper.db.ImageDao
 import app.wallpaper.db.ImageEntity
 import app.wallpaper.db.CategoryEntity
 import com.lanberia.app.wallpaper.data.TypeDao
+import com.lanberia.app.wallpaper.data.WallpaperDao
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -23,12 +24,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Room generates the concrete subclass, AppDatabase_Impl.
+ * The concrete subclass is not written here. buildDatabase loads it by name with reflection.
  */
 @Database(entities = [ImageEntity::class, CategoryEntity::class], version = 4, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun imageDao(): ImageDao
+    abstract fun imageDao(): WallpaperDao
     abstract fun categoryDao(): CategoryDao
+    abstract fun recordDao(): ImageDao
     abstract fun typeDao(): TypeDao
 
     companion object {
@@ -110,8 +112,25 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun buildDatabase(context: Context): AppDatabase {
             return Room.databaseBuilder(context, AppDatabase::class.java, "wallpaper")
+                // Registers each migration by start and end version
+                // Migrations are grouped as start version, then end version, then migration.
+                // TreeMap keeps end versions sorted. A second migration for the same pair replaces
+                // the first and logs a warning.
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
                 .addCallback(OnCreateCallback(context))
+                // Write-ahead logging unless the device is low on RAM
+                // The implementation name is the class path relative to its package, with dots
+                // replaced by underscores and "_Impl" appended.
+                // com.lanberia.app.wallpaper.db.AppDatabase becomes "AppDatabase_Impl", and a nested
+                // Outer.Inner would become "Outer_Inner_Impl".
+                // Each reflection failure is rethrown as a RuntimeException that names AppDatabase, so
+                // a missing or inaccessible implementation stops the build.
+                // Matches every required type converter with one from the configuration
+                // The search runs from the last configured converter to the first, so when
+                // several are assignable the latest-added wins. Index -1 means no match and
+                // leads to the exception below.
+                // Every configured converter must have been matched by some requirement, or the build
+                // fails. With no converters and no requirements, both loops do nothing.
                 .build()
         }
 

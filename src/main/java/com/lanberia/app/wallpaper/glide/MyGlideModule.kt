@@ -1,6 +1,7 @@
 package com.lanberia.app.wallpaper.glide
 
 import android.content.Context
+import android.os.Build
 import android.util.Log
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
@@ -28,9 +29,11 @@ class MyGlideModule : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.setLogLevel(Log.ERROR)
 
-        // Takes effect on Q and above only.
-        builder.setImageDecoderEnabledForBitmaps(true)
+        // On Q and above the marker is stored under its own class. Below Q any earlier entry for
+        // that class is removed.
+        builder.setImageDecoderEnabledForBitmaps(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 
-        builder.setDefaultRequestOptions(createRequestOptions())
+        val requestOptions = createRequestOptions()
+        builder.setDefaultRequestOptions(requestOptions)
     }
 }

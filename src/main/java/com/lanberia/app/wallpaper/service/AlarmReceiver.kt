@@ -11,8 +11,8 @@ import android.util.Log
 import android.view.WindowManager
 import app.wallpaper.db.AppDatabase
 import app.wallpaper.db.SettingsStore
-import com.bumptech.glide.Glide
-import debug.DebugTrace
+import loader.ImageLoader
+import log.DebugTrace
 import util.AssetReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -44,27 +44,27 @@ class AlarmReceiver : BroadcastReceiver() {
                 GlobalScope.launch(Dispatchers.IO) {
                     DebugTrace.log("setWallpaper - thread: " + Thread.currentThread())
 
-                    val settings = SettingsStore.getInstance(context)
-                    val store = AppDatabase.getInstance(context)
-                    if (settings.getIsAutoChangerEnabled()) {
-                        val type = settings.getAutoWallpaperType()
+                    val settings = SettingsStore.get(context)
+                    val store = AppDatabase.getDatabase(context)
+                    if (settings.isAutoChangerEnabled) {
+                        val type = settings.autoWallpaperType
                         // Types 1 and 2 look up the image by id only. Type 3 also passes the
                         // feeds' isDeleted value -1. Any other type ends the work without touching the
                         // wallpaper.
                         val image = when (type) {
                             1 -> {
-                                val ref = store.appDatabase.typeDao().getRef(1)
-                                ref?.let { store.appDatabase.imageDao().getImage(it.imageId) }
+                                val ref = store.store.typeDao().getRef(1)
+                                ref?.let { store.store.imageDao().findImage(it.imageId) }
                             }
 
                             2 -> {
-                                val ref = store.appDatabase.typeDao().getRef(2)
-                                ref?.let { store.appDatabase.imageDao().getImage(it.imageId) }
+                                val ref = store.store.typeDao().getRef(2)
+                                ref?.let { store.store.imageDao().findImage(it.imageId) }
                             }
 
                             3 -> {
-                                val ref = store.appDatabase.typeDao().getRef(3)
-                                ref?.let { store.appDatabase.imageDao().findImage(it.imageId, -1) }
+                                val ref = store.store.typeDao().getRef(3)
+                                ref?.let { store.store.imageDao().findImageAt(it.imageId, -1) }
                             }
 
                             else -> return@launch
@@ -90,7 +90,7 @@ class AlarmReceiver : BroadcastReceiver() {
                                 try {
                                     DebugTrace.log("setWallpaper - url: $url - outWidth: $outW - outHeight: $outH - whichWallpaper: 3")
                                     // Without a bitmap the wallpaper is left unchanged and no timing is logged
-                                    val bitmap = Glide.with(context).asBitmap().load(url).submit().get() ?: return@setWallpaper
+                                    val bitmap = ImageLoader.with(context).asBitmap().load(url).submit().get() ?: return@setWallpaper
                                     val width = bitmap.width
                                     val height = bitmap.height
                                     // Scale to the screen height, then crop the middle to 1.2x the screen width

@@ -8,5 +8,5 @@ class LiveWallpaperService : BaseLiveWallpaperService() {
      * The path is read again on each access. An unset key gives an empty string.
      */
     override val wallpaperPath: String
-        get() = SettingsStore.getInstance(this).preferences.getString("key_live_wallpaper_path", "").orEmpty()
+        get() = SettingsStore.get(this).preferences.getString("key_live_wallpaper_path", "").orEmpty()
 }

@@ -10,12 +10,12 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.lanberia.app.wallpaper.activity.MainActivity
 import com.lanberia.app.wallpaper.newyear.R
-import debug.DebugTrace
+import loader.ImageLoader
+import log.DebugTrace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
-        // getNotification() builds the notification part from the message data when it is not there yet
+        // Build the notification part from the message data when it is not there yet
         // A message with neither a notification part nor usable data is logged and dropped.
         val notification = message.notification
         if (notification == null) {
@@ -56,7 +56,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val appIntent = Intent(context, MainActivity::class.java)
             appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // With FLAG_ONE_SHOT the pending intent can be sent only once.
-            val contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            val contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_ONE_SHOT)
 
             // The builder and the channel must use this same id, or the notification will not show
             // on O and above.
@@ -66,7 +66,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Without an image URL there is no icon, and the notification is shown without the
             // big-picture style.
             if (notification.imageUrl != null) {
-                icon = Glide.with(context).asBitmap().load(notification.imageUrl).submit().get()
+                icon = ImageLoader.with(context).asBitmap().load(notification.imageUrl).submit().get()
             }
 
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

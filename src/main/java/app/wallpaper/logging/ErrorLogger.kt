@@ -1,0 +1,3 @@
+package app.wallpaper.logging
+
+typealias ErrorLogger = logging.ErrorLogger

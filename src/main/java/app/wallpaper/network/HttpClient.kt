@@ -1,0 +1,3 @@
+package app.wallpaper.network
+
+typealias HttpClient = RetrofitClient

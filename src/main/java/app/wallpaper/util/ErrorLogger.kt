@@ -1,0 +1,3 @@
+package app.wallpaper.util
+
+typealias ErrorLogger = logging.ErrorLogger

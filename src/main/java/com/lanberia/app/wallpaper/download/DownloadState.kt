@@ -1,0 +1,3 @@
+package com.lanberia.app.wallpaper.download
+
+typealias DownloadState = app.wallpaper.model.DownloadState

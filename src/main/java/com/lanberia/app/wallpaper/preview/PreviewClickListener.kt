@@ -1,0 +1,3 @@
+package com.lanberia.app.wallpaper.preview
+
+typealias PreviewClickListener = preview.PreviewClickListener

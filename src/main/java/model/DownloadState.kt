@@ -1,0 +1,3 @@
+package model
+
+typealias DownloadState = app.wallpaper.model.DownloadState

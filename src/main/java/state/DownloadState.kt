@@ -1,0 +1,3 @@
+package state
+
+typealias DownloadState = app.wallpaper.model.DownloadState

@@ -1,0 +1,3 @@
+package util
+
+typealias DebugTrace = debug.DebugTrace
