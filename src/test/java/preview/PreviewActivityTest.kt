@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import testsupport.io
 
@@ -39,7 +40,11 @@ class PreviewActivityTest : PreviewTestBase() {
 
     @Test
     fun imageLoadsAndTapTogglesControls() {
-        val a = openLoaded()
+        // The image arrives before the window is laid out, then shows once it is.
+        val c = build(PreviewActivity::class.java, "1001").create().start()
+        await { ShadowLog.getLogs().any { it.msg == "setImageToView - view size = 0" } }
+        val a = c.postCreate(null).resume().visible().get()
+        await { a.binding.imageView.isReady && a.binding.shareButton.visibility == View.VISIBLE }
         assertTrue(a.wallpaperItem.url.endsWith("/newyear/v1/images/1001.png"))
         click(a.binding.imageView)
         assertEquals(View.GONE, a.binding.shareButton.visibility)

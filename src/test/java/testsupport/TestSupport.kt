@@ -54,4 +54,6 @@ fun resetSingletons() {
         c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
     DatabaseFlags.isDatabaseInitializing = false
+    // FileProvider keeps each authority's roots for the process, while each test gets new data folders.
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }

@@ -36,6 +36,7 @@ class CategoriesFragment : GalleryFragment() {
 
     private fun open(category: CategoryEntity) {
         if (isOpeningItem) return
+        isOpeningItem = true
         startActivity(Intent(requireContext(), CategoryActivity::class.java).putExtra("key_category", category))
         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.alpha_out)
     }

@@ -84,8 +84,10 @@ class GalleryPagesTest {
         val cell = item(page, 0)
         assertEquals("Fireworks", cell.findViewById<TextView>(R.id.category_title).text)
         cell.performClick()
+        cell.performClick()
         val started = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(CategoryActivity::class.java.name, started.component!!.className)
+        assertNull(shadowOf(page.requireActivity()).nextStartedActivity)
 
         val activity = Robolectric.buildActivity(CategoryActivity::class.java, started).setup().get()
         assertEquals("Fireworks", activity.binding.toolbar.title)
@@ -118,6 +120,7 @@ class GalleryPagesTest {
         val fragment = grid(openCategory("fireworks").get())
         waitUntil { images(fragment) == listOf("1003", "1002", "1001") }
         val bar = pages(fragment)
+        assertEquals(app.getColor(R.color.color_primary), (bar.binding.sortButton as TextView).currentTextColor)
         bar.binding.sortButton.performClick()
         waitUntil { bar.childFragmentManager.fragments.isNotEmpty() }
         val dialog = bar.childFragmentManager.fragments[0] as SortOptionDialog

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.io
 import testsupport.resetSingletons
 import testsupport.waitUntil
-import com.lanberia.app.wallpaper.db.AppDatabase as RoomDb
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
@@ -78,26 +77,25 @@ class DataLayerTest {
     }
 
     @Test
-    fun migrationsRunOnAnOlderDatabase() {
-        val helper = FrameworkSQLiteOpenHelperFactory().create(
-            SupportSQLiteOpenHelper.Configuration.builder(app).name("old").callback(object : SupportSQLiteOpenHelper.Callback(1) {
+    fun aVersion1DatabaseIsMigratedAtStartKeepingFavouriteAndDownload() {
+        FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(app).name("wallpaper").callback(object : SupportSQLiteOpenHelper.Callback(1) {
                 override fun onCreate(db: SupportSQLiteDatabase) {
-                    db.execSQL("CREATE TABLE Category (name TEXT)")
+                    db.execSQL("CREATE TABLE Category (name TEXT NOT NULL, id INTEGER NOT NULL, cover TEXT NOT NULL, title TEXT NOT NULL, count INTEGER NOT NULL, version INTEGER NOT NULL, sortOrder INTEGER NOT NULL, PRIMARY KEY(id))")
                     db.execSQL("CREATE TABLE Image (id TEXT NOT NULL, category_id TEXT NOT NULL, path TEXT NOT NULL, is_active INTEGER NOT NULL, is_favourite INTEGER NOT NULL, favourite_time INTEGER NOT NULL, is_downloaded INTEGER NOT NULL, downloaded_time INTEGER NOT NULL, media_uri TEXT, date_added INTEGER NOT NULL)")
-                    db.execSQL("INSERT INTO Category VALUES ('snow')")
-                    db.execSQL("INSERT INTO Image VALUES ('a', 'snow', 'p', 1, 1, 7, 0, -1, NULL, 9)")
+                    db.execSQL("INSERT INTO Category VALUES ('snow', 1, '', '', 0, 0, 0)")
+                    db.execSQL("INSERT INTO Image VALUES ('1001', 'fireworks', 'p', 1, 1, 7, 0, -1, NULL, 9)")
+                    db.execSQL("INSERT INTO Image VALUES ('2001', 'snow', 'p', 1, 0, -1, 1, 8, 'content://media/1', 9)")
                 }
                 override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
             }).build()
-        )
-        val old = helper.writableDatabase
-        for (m in listOf(RoomDb.MIGRATION_1_2, RoomDb.MIGRATION_2_3)) m.migrate(old)
-        old.query("SELECT is_active FROM Category").use { it.moveToFirst(); assertEquals(1, it.getInt(0)) }
-        old.query("SELECT ind, id, is_favourite FROM Image").use {
-            it.moveToFirst(); assertEquals(listOf("1", "a", "1"), (0..2).map(it::getString))
-        }
-        RoomDb.MIGRATION_3_4.migrate(old)
-        old.query("SELECT video_name, duration FROM Image").use { it.moveToFirst(); assertEquals("", it.getString(0)); assertEquals(0, it.getInt(1)) }
-        helper.close()
+        ).apply { writableDatabase; close() }
+        seeded()
+        val all = io { dao.getAllImagesList() }.associateBy { it.id }
+        assertEquals(7L, all.getValue("1001").starTime)
+        assertTrue(all.getValue("1001").isFavorite)
+        assertTrue(all.getValue("2001").isDownloaded)
+        assertEquals("content://media/1", all.getValue("2001").uri)
+        assertEquals(3, io { db.appDatabase.categoryDao().getAll() }.size)
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.app.SharedElementCallback
+import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.viewModelScope
 import callback.SetImageRunnable
 import com.bumptech.glide.Glide
@@ -142,7 +143,7 @@ class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOp
         debug("setImageToView - bitmap.isRecycled: ${bitmap.isRecycled} - bitmap.isMutable: ${bitmap.isMutable}")
         debug("setImageToView - bitmap.width: ${bitmap.width} - bitmap.height: ${bitmap.height}")
         debug("setImageToView - view.width: ${binding.imageView.width} - view.height: ${binding.imageView.height}")
-        // A zero-size bitmap, or a view not yet laid out, is only logged. Nothing retries here.
+        // A zero-size bitmap is only logged. A view not yet laid out gets the bitmap at its next layout.
         if (bitmap.width != 0 && bitmap.height != 0) {
             if (binding.imageView.width != 0 && binding.imageView.height != 0) {
                 try {
@@ -155,6 +156,7 @@ class PreviewActivity : BasePreviewActivity(), WallpaperOptionDialog.WallpaperOp
                 binding.imageView.postDelayed(SetImageRunnable(this), 300)
             } else {
                 warning("setImageToView - view size = 0")
+                binding.imageView.doOnNextLayout { setImageToView(bitmap) }
             }
         } else {
             warning("setImageToView - bitmap size = 0")

@@ -92,6 +92,16 @@ abstract class AppDatabase : RoomDatabase() {
                 // Both columns are NOT NULL, so rows already stored get '' and 0.
                 database.execSQL("ALTER TABLE Image ADD COLUMN video_name TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE Image ADD COLUMN duration INTEGER NOT NULL DEFAULT 0")
+                // Version 4 keeps the images in table images: created as Room's schema has it, with
+                // each old row's id, path, category and favourite and download state.
+                database.execSQL("CREATE TABLE IF NOT EXISTS `images` (`ind` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT NOT NULL, `path` TEXT NOT NULL, `thumbnail` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `version` INTEGER NOT NULL, `isStarred` INTEGER NOT NULL, `starTime` INTEGER NOT NULL, `isFlagged` INTEGER NOT NULL, `isDeleted` INTEGER NOT NULL, `localPath` TEXT, `time` INTEGER NOT NULL, `title` TEXT NOT NULL, `isDownloaded` INTEGER NOT NULL)")
+                database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_images_id` ON `images` (`id`)")
+                database.execSQL(
+                    "INSERT OR REPLACE INTO images (id, path, thumbnail, description, category, version, isStarred, starTime, " +
+                        "isFlagged, isDeleted, localPath, time, title, isDownloaded) " +
+                        "SELECT id, path, '', '', category_id, 0, is_favourite, favourite_time, " +
+                        "is_downloaded, -1, media_uri, date_added, '', is_downloaded FROM Image"
+                )
                 val applicationContext = MainApplication.getContext()
                 // The launched work runs on IO and this method does not wait for it. The migration
                 // finishes before that work does.
