@@ -25,6 +25,11 @@ class FullImageTarget(private val activity: PreviewActivity) : CustomTarget<Bitm
         activity.binding.image.postDelayed(SetImageTask(activity, resource), 400)
     }
 
+    /** A failed or timed-out full image keeps the preview and takes the loading overlay down. */
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        activity.hideLoading()
+    }
+
     override fun onLoadCleared(placeholder: Drawable?) {
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import testsupport.io
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ class PreviewActivityTest : PreviewTestBase() {
         assertTrue(a.wallpaperItem.url.endsWith("/newyear/v1/images/1001.png"))
         click(a.binding.imageView)
         assertEquals(View.GONE, a.binding.shareButton.visibility)
+        assertEquals(View.GONE, a.binding.wallpaperButton.visibility)
         click(a.binding.imageView)
         assertEquals(View.VISIBLE, a.binding.wallpaperButton.visibility)
         click(a.binding.backButton)
@@ -86,12 +88,15 @@ class PreviewActivityTest : PreviewTestBase() {
     }
 
     @Test
-    fun downloadFailureShowsDownloadFail() {
+    fun aMissingFullImageHidesTheOverlayAndDownloadShowsDownloadFail() {
         server.file("images/1001.png").delete()
         val a = open(PreviewActivity::class.java, "1001").get()
         await { a.binding.imageView.isReady } // the chain falls back to the preview image
+        await { a.binding.loadingLayout.visibility == View.GONE }
         click(a.binding.downloadButton)
         awaitToast(R.string.download_fail)
+        // A copy that fails reports no path, so no download is recorded as done.
+        assertEquals("" to "", a.viewModel.copyFileToStorage(app, File(app.cacheDir, "gone.jpg"), false))
     }
 
     @Test

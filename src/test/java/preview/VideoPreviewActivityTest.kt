@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.content.Intent
 import android.net.Uri
+import android.widget.TextView
+import app.wallpaper.model.DownloadState
 import app.wallpaper.db.SettingsStore
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -12,6 +14,7 @@ import com.lanberia.app.wallpaper.newyear.R
 import com.lanberia.app.wallpaper.service.LiveWallpaperService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +40,12 @@ class VideoPreviewActivityTest : PreviewTestBase() {
         val player = a.binding.playerView.player!!
         assertEquals(0f, (player as SimpleExoPlayer).volume)
         assertEquals(Player.REPEAT_MODE_ALL, player.repeatMode)
+        // Progress shows in a dialog until the download ends.
+        a.updateState(DownloadState(192).apply { extras.putInt("key_download_percent", 45) })
+        val progress = ShadowDialog.getLatestDialog()
+        assertEquals("45%", progress.findViewById<TextView>(R.id.progress_number).text.toString())
+        a.updateState(DownloadState(200))
+        assertFalse(progress.isShowing)
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBroadcastPendingResult
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.StubServerRule
@@ -132,10 +134,16 @@ class SettingsAndChangerTest {
         waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
         io { dao.updateImageStarred("1001", true, System.currentTimeMillis()) }
         prefs.edit().putBoolean("auto_wallpaper_changer", true).putInt("auto_wallpaper_type", 1).commit()
+        util.AssetReader.startAlarms(app)
         val log = File(app.filesDir, "log.txt")
         log.delete()
-        AlarmReceiver().onReceive(app, Intent("com.lanberia.app.wallpaper.newyear.ALARM"))
-        waitUntil { log.exists() && log.readText().contains("1001") }
+        alarms.peekNextScheduledAlarm()!!.operation!!.send()
+        val receiver = shadowOf(app).registeredReceivers.first { it.broadcastReceiver is AlarmReceiver }.broadcastReceiver
+        waitUntil { shadowOf(receiver).wentAsync() }
+        // The broadcast is finished only once the wallpaper is set and logged.
+        val finished = Shadow.extract<ShadowBroadcastPendingResult>(shadowOf(receiver).originalPendingResult).future
+        waitUntil { finished.isDone }
+        assertTrue(log.readText().contains("1001"))
         assertNotNull(WallpaperShadow.system)
         assertNotNull(WallpaperShadow.lock)
     }

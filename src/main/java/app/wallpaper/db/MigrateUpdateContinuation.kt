@@ -52,10 +52,6 @@ fun migrateUpdate(context: Context, categories: Boolean, images: Boolean, remove
         val hashMap = database.db.imageDao().getAllImagesForUpdate().associateBy { entity -> entity.id }
 
         try {
-            if (removeAllImages)
-                database.db.imageDao().clearCache()
-            else
-                database.db.imageDao().deleteAllImages()
             val images = mutableListOf<ImageEntity>()
 
             CategoryIdMap.ids.forEach { (category, categoryId) ->
@@ -82,7 +78,11 @@ fun migrateUpdate(context: Context, categories: Boolean, images: Boolean, remove
                     )
                 }
             }
-            // Reached only if every asset parsed. Otherwise the images table stays empty after the
+            if (removeAllImages)
+                database.db.imageDao().clearCache()
+            else
+                database.db.imageDao().deleteAllImages()
+            // Reached only if every asset parsed, so a parse error throws before the
             // clear above.
             database.syncImages(images, mutableListOf(), mutableListOf())
             CategoryIdMap.ids.forEach { (category, categoryId) ->

@@ -28,7 +28,8 @@ class SettingsStore private constructor(context: Context) {
     fun getImageTime() = preferences.getLong("key_image_time", 2905417703000)
     fun getSortBy() = preferences.getInt("key_sort_by", 2)
     fun getTimeIntervalIndex() = preferences.getInt("time_interval_index", 2)
-    fun isPaginationEnabled(): Boolean = preferences.getBoolean("key_pagination", false)
+    fun isPaginationEnabled() = getIsPaginationEnabled()
+    fun getIsPaginationEnabled(): Boolean = preferences.getBoolean("key_pagination", false)
 
     fun getVersion(key: String) = getPreferenceInt(key)
     fun setVersion(key: String, value: Int) = setPreferenceInt(key, value)

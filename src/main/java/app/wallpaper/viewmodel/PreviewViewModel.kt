@@ -103,7 +103,7 @@ class PreviewViewModel(
                 val imageUrl = context.contentResolver.insert(imageCollection, image) ?: return Pair("", "")
                 val outputStream = context.contentResolver.openOutputStream(imageUrl)
                 if (outputStream != null)
-                    outputStream.use { FileUtils.copy(FileInputStream(sourceImageFile), it) }
+                    FileInputStream(sourceImageFile).use { input -> outputStream.use { FileUtils.copy(input, it) } }
                 // this.image is the view model's entity, not the local ContentValues named image
                 // above.
                 repository.updateMediaUri(this.image.imageId, imageUrl.toString())
@@ -134,8 +134,9 @@ class PreviewViewModel(
         } catch (e: Exception) {
             val className = Throwable().stackTrace[2].className
             ErrorLogger.log("WALL_newyear#", className?.substringAfterLast('.') ?: "null", "copyFileToStorage", e)
+            return Pair("", "")
         }
-        // Reached on the pre-Q path and after any caught exception, so the path is returned even
+        // Reached on the pre-Q path only. The catch above returns empty values instead
         // if the copy failed.
         return Pair("$type/$appName/${sourceImageFile.name}", "")
     }
@@ -258,11 +259,14 @@ class PreviewViewModel(
                             break
                         outputStream.write(buffer, 0, read)
                         fileSizeDownloaded += read
-                        DownloadState(192).apply{
-                            // Percent is rounded from bytes so far over contentLength. For
-                            // example, 2048 of 8192 bytes gives 25.
-                            bundle.putInt("key_download_percent", round(fileSizeDownloaded * 100.0f / fileSize).toInt())
-                            events.postValue(this)
+                        // contentLength is -1 when the server does not send it; then no percent is posted.
+                        if (fileSize > 0) {
+                            DownloadState(192).apply{
+                                // Percent is rounded from bytes so far over contentLength. For
+                                // example, 2048 of 8192 bytes gives 25.
+                                bundle.putInt("key_download_percent", round(fileSizeDownloaded * 100.0f / fileSize).toInt())
+                                events.postValue(this)
+                            }
                         }
                     }
                     outputStream.flush()

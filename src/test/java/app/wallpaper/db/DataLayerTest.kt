@@ -68,11 +68,11 @@ class DataLayerTest {
     }
 
     @Test
-    fun aMissingAssetIsSkippedBySeedButEmptiesTheMigration() {
+    fun aMissingAssetIsSkippedBySeedAndStopsTheMigrationBeforeItClears() {
         CategoryIdMap.ids["missing"] = 1
         seeded()
         io { migrateUpdate(app, false, true, false) }
-        assertEquals(0, io { dao.getAllImagesList() }.size)
+        assertEquals(8, io { dao.getAllImagesList() }.size)
         assertEquals(false, DatabaseFlags.isDatabaseInitializing)
     }
 

@@ -41,6 +41,8 @@ class AlarmReceiver : BroadcastReceiver() {
             }
 
             "com.lanberia.app.wallpaper.newyear.ALARM" -> {
+                // Keeps the broadcast, and so the process, alive until the work below ends.
+                val pendingResult = goAsync()
                 GlobalScope.launch(Dispatchers.IO) {
                     DebugTrace.log("setWallpaper - thread: " + Thread.currentThread())
 
@@ -156,7 +158,7 @@ class AlarmReceiver : BroadcastReceiver() {
                             }
                         }
                     }
-                }
+                }.invokeOnCompletion { pendingResult.finish() }
             }
         }
     }
