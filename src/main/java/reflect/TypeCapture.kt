@@ -1,9 +1,4 @@
 package reflect
 
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-
-/** A subclass keeps its type argument, which type returns. */
-abstract class TypeCapture<T> {
-    val type: Type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0]
-}
+/** Gson's TypeToken: a subclass keeps its type argument, which type returns. */
+typealias TypeCapture<T> = com.google.gson.reflect.TypeToken<T>
