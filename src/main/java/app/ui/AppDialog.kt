@@ -3,7 +3,6 @@ package app.ui
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.PageAdapter
 import com.lanberia.app.wallpaper.newyear.R
 import databinding.FragmentPaginationBinding
 import model.PageInfo

@@ -1,11 +1,11 @@
-package androidx.recyclerview.widget
+package app.ui
 
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui.AppDialog
+import androidx.recyclerview.widget.RecyclerView
 import model.PageInfo
 
 /**
