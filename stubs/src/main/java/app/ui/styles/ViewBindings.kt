@@ -3,7 +3,11 @@ package app.ui.styles
 import android.view.View
 import android.view.ViewGroup
 
-/** Finds a view by id among rootView's children and their descendants (as androidx.viewbinding.ViewBindings). */
+/**
+ * Stand-in for androidx.viewbinding.ViewBindings (androidx.databinding:viewbinding is not served
+ * here), under the package the app imports it from: finds a view by id among rootView's children
+ * and their descendants.
+ */
 object ViewBindings {
     @JvmStatic
     fun findChildViewById(rootView: View, id: Int): View? {
