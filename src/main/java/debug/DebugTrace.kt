@@ -4,7 +4,8 @@ import android.util.Log
 
 /** Log lines tagged with the simple name of the calling class. */
 object DebugTrace {
-    private fun tag() = "WALL_newyear#" + Throwable().stackTrace[2].className.substringAfterLast('.')
+    /** "WALL_newyear#" + the simple class name of the caller of the method that asks. */
+    internal fun tag() = "WALL_newyear#" + Throwable().stackTrace[2].className.substringAfterLast('.')
 
     fun log(msg: String) { Log.d(tag(), msg) }
     fun logError(msg: String) { Log.e(tag(), msg) }
