@@ -6,7 +6,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 
-/** which: 0 rate now (opens the store page, opts out), 1 later, 2 no thanks (opts out). */
+/**
+ * Part of the RateThisApp stand-in. which: 0 rate now (opens the store page, opts out), 1 later,
+ * 2 no thanks (opts out).
+ */
 class RateDialogClickListener(private val context: Context, private val which: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, button: Int) {

@@ -6,7 +6,9 @@ import java.lang.ref.WeakReference
 import java.util.Date
 
 /**
- * State of the rate-this-app prompt, kept in the "RateThisApp" preferences (keys rta_*).
+ * Stand-in for the RateThisApp library (io.github.kobakei:ratethisapp is not served here), with the
+ * members the app's rating flow in MainActivity uses: the state of the rate-this-app prompt, kept
+ * in the "RateThisApp" preferences (keys rta_*).
  */
 object RateThisApp {
     /** Show after criteriaInstallDays days (from install and from "later") or criteriaLaunchTimes launches. */
