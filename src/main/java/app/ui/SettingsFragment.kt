@@ -15,7 +15,7 @@ class SettingsFragment : LayoutFragment(R.layout.fragment_settings) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = FragmentSettingsBinding.bind(view)
-        binding.paginationSwitch.isChecked = viewModel.settingsStore.preferences.getBoolean("key_pagination", false)
+        binding.paginationSwitch.isChecked = viewModel.settingsStore.getIsPaginationEnabled()
         binding.autoChanger.setOnClickListener(SettingsClickListener(this, 0))
         binding.theme.setOnClickListener(SettingsClickListener(this, 1))
         binding.pagination.setOnClickListener(SettingsClickListener(this, 2))
