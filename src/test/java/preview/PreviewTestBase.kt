@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.wallpaper.db.AppDatabase
-import app.wallpaper.db.DatabaseFlags
 import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Before
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.StubServerRule
 import testsupport.io
 import testsupport.resetSingletons
+import testsupport.waitForSeed
 import testsupport.waitUntil
 import java.time.Duration
 
@@ -30,7 +30,7 @@ abstract class PreviewTestBase {
     @Before
     fun startUp() {
         server = StubServerRule()
-        waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
+        waitForSeed(app)
     }
 
     @After

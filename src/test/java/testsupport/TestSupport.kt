@@ -1,6 +1,8 @@
 package testsupport
 
+import android.app.Application
 import android.os.Looper
+import app.wallpaper.db.AppDatabase
 import app.wallpaper.db.DatabaseFlags
 import com.lanberia.app.wallpaper.api.NativeObject
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +25,11 @@ fun waitUntil(timeoutMs: Long = 15000, cond: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(20)
     }
+}
+
+/** Waits until the first-start seed has written the 8 bundled images and is done. */
+fun waitForSeed(app: Application) = waitUntil {
+    io { AppDatabase.getInstance(app).appDatabase.imageDao().getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing
 }
 
 /** Serves a fresh copy of stubs/data and points NativeObject.baseUrl at it. */

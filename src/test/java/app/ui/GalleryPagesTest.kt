@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.wallpaper.db.AppDatabase
 import app.wallpaper.db.CategoryEntity
-import app.wallpaper.db.DatabaseFlags
 import app.wallpaper.db.ImageEntity
 import app.wallpaper.db.SettingsStore
 import com.lanberia.app.wallpaper.activity.CategoryActivity
@@ -33,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.StubServerRule
 import testsupport.io
 import testsupport.resetSingletons
+import testsupport.waitForSeed
 import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +46,7 @@ class GalleryPagesTest {
     @Before
     fun setUp() {
         server = StubServerRule()
-        waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
+        waitForSeed(app)
     }
 
     @After

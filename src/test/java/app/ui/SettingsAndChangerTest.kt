@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.test.core.app.ApplicationProvider
 import app.wallpaper.db.AppDatabase
-import app.wallpaper.db.DatabaseFlags
 import com.lanberia.app.wallpaper.activity.AutoWallpaperChangerActivity
 import com.lanberia.app.wallpaper.activity.MainActivity
 import com.lanberia.app.wallpaper.newyear.R
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.StubServerRule
 import testsupport.io
 import testsupport.resetSingletons
+import testsupport.waitForSeed
 import testsupport.waitUntil
 import java.io.File
 
@@ -131,7 +131,7 @@ class SettingsAndChangerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun alarmSetsAFavouriteAsWallpaperAndLogsIt() {
         val dao = AppDatabase.getInstance(app).appDatabase.imageDao()
-        waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
+        waitForSeed(app)
         io { dao.updateImageStarred("1001", true, System.currentTimeMillis()) }
         prefs.edit().putBoolean("auto_wallpaper_changer", true).putInt("auto_wallpaper_type", 1).commit()
         util.AssetReader.startAlarms(app)

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.io
 import testsupport.resetSingletons
+import testsupport.waitForSeed
 import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +23,6 @@ class DataLayerTest {
     private val db get() = AppDatabase.getInstance(app)
     private val dao get() = db.appDatabase.imageDao()
 
-    private fun seeded() = waitUntil { io { dao.getAllImagesList().size } == 8 && !DatabaseFlags.isDatabaseInitializing }
 
     @After
     fun tearDown() {
@@ -32,7 +32,7 @@ class DataLayerTest {
 
     @Test
     fun firstStartSeedsFromAssetsAndTheGridShowsThem() {
-        seeded()
+        waitForSeed(app)
         assertEquals(3, io { db.appDatabase.categoryDao().getAll() }.size)
         assertEquals(1, SettingsStore.getInstance(app).getPreferenceInt("greetings"))
         val images = HomePageViewModel(app, "").pagedImages
@@ -45,7 +45,7 @@ class DataLayerTest {
 
     @Test
     fun migrateUpdateRebuildsAndKeepsUserState() {
-        seeded()
+        waitForSeed(app)
         io {
             dao.updateImageStarred("1001", true, 5L)
             db.setDownloaded("2001", true)
@@ -61,7 +61,7 @@ class DataLayerTest {
 
     @Test
     fun migrateUpdateIsSkippedWhileSeeding() {
-        seeded()
+        waitForSeed(app)
         DatabaseFlags.isDatabaseInitializing = true
         io { dao.deleteImage("1001"); migrateUpdate(app, true, true, false) }
         assertEquals(7, io { dao.getAllImagesList() }.size)
@@ -70,7 +70,7 @@ class DataLayerTest {
     @Test
     fun aMissingAssetIsSkippedBySeedAndStopsTheMigrationBeforeItClears() {
         CategoryIdMap.ids["missing"] = 1
-        seeded()
+        waitForSeed(app)
         io { migrateUpdate(app, false, true, false) }
         assertEquals(8, io { dao.getAllImagesList() }.size)
         assertEquals(false, DatabaseFlags.isDatabaseInitializing)
@@ -90,7 +90,7 @@ class DataLayerTest {
                 override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
             }).build()
         ).apply { writableDatabase; close() }
-        seeded()
+        waitForSeed(app)
         val all = io { dao.getAllImagesList() }.associateBy { it.id }
         assertEquals(7L, all.getValue("1001").starTime)
         assertTrue(all.getValue("1001").isFavorite)

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.StubServerRule
 import testsupport.io
 import testsupport.resetSingletons
+import testsupport.waitForSeed
 import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +29,7 @@ class SyncTest {
     fun setUp() {
         server = StubServerRule()
         viewModel = MainViewModel(app)
-        waitUntil { io { dao.getAllImagesList().size } == 8 }
+        waitForSeed(app)
     }
 
     @After
